@@ -1,0 +1,67 @@
+package com.renvedor.hiband_v3;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.renvedor.hiband_v3.base.App;
+import com.renvedor.hiband_v3.base.BaseActivity;
+import com.renvedor.hiband_v3.base.MySharedPf;
+
+/**
+ * Lets the user pick between two map modes. The choice is stored under "map_set" as 1 for normal
+ * or 2 for satellite, with a checkmark on the chosen row.
+ */
+public class MapSettActivity extends BaseActivity implements View.OnClickListener {
+
+    private ViewGroup ly_sitellite, ly_normal;
+    private ImageView igv_sitellite, igv_normal;
+    private MySharedPf mySharedPf;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_map_sett);
+        titlebar_btnleft.setOnClickListener(this);
+        titlebar_title.setText("地图设置");
+        ly_sitellite = (LinearLayout) findViewById(R.id.ly_sitellite);
+        ly_normal = (LinearLayout) findViewById(R.id.ly_normal);
+        ly_sitellite.setOnClickListener(this);
+        ly_normal.setOnClickListener(this);
+        igv_normal = (ImageView) findViewById(R.id.igv_normal);
+        igv_sitellite = (ImageView) findViewById(R.id.igv_sitellite);
+        mySharedPf = App.getInstance().mySharedPf;
+        // Only 2 selects satellite; any other stored value, including one never written, shows
+        // normal.
+        if (mySharedPf.getInt("map_set") == 2) {
+            igv_sitellite.setVisibility(View.VISIBLE);
+            igv_normal.setVisibility(View.INVISIBLE);
+        } else {
+            igv_sitellite.setVisibility(View.INVISIBLE);
+            igv_normal.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.titlebar_btnleft:
+                finish();
+                break;
+            case R.id.ly_normal:
+                // The preference is written at tap time, so leaving with the back button keeps the
+                // choice. The two icons are always set to opposite states.
+                mySharedPf.setInt("map_set", 1);
+                igv_sitellite.setVisibility(View.INVISIBLE);
+                igv_normal.setVisibility(View.VISIBLE);
+                break;
+            case R.id.ly_sitellite:
+                mySharedPf.setInt("map_set", 2);
+                igv_sitellite.setVisibility(View.VISIBLE);
+                igv_normal.setVisibility(View.INVISIBLE);
+                break;
+        }
+    }
+}
