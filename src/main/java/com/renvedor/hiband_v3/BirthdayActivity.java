@@ -239,7 +239,7 @@ public class BirthdayActivity extends BaseActivity implements View.OnClickListen
 				// 2: 用户信息设置结果
 				if(dataAdapter.what==2){
 					// -1 is Activity.RESULT_OK. Cancel and back return 0 (RESULT_CANCELED).
-					setResult(-1);
+					BirthdayActivity.this.setResult(-1);
 					finish();
 				}
 			}

@@ -395,7 +395,7 @@ public class HeightActivity extends BaseActivity implements View.OnClickListener
 
 				case 2:
 					// band confirmed the new user info
-					setResult(RESULT_OK);
+					HeightActivity.this.setResult(RESULT_OK);
 					finish();
 					break;
 				default:

@@ -152,7 +152,7 @@ public class SexActivity extends BaseActivity implements View.OnClickListener {
                 // Only a data broadcast whose what is 2 closes the screen with RESULT_OK; other
                 // values are ignored.
                 if (dataAdapter.what == 2) {
-                    setResult(RESULT_OK);
+                    SexActivity.this.setResult(RESULT_OK);
                     finish();
                 }
             }

@@ -173,7 +173,7 @@ public class WeightActivity extends BaseActivity implements
 			if (action.equals("HIBAND_V3_ACTION_DATA_AVAILABLE")) {
 				DataAdapter dataAdapter = (DataAdapter) intent.getSerializableExtra("dataAdapter");
 				if (dataAdapter.what == 2) {
-					setResult(RESULT_OK);
+					WeightActivity.this.setResult(RESULT_OK);
 					finish();
 				}
 			}

@@ -67,8 +67,8 @@ public class BaseActivity extends CheckPermissionsActivity {
                 // 300000 ms is 5 × 60 × 1000. The resync only runs while the band is connected,
                 // but the timer is cleared either way once 5 minutes have passed. A return within
                 // 5 minutes keeps the old time until the next onStop overwrites it.
-                if (BLEService.mConnectionState == BluetoothGatt.STATE_CONNECTED) {
-                    bleService.synChronize();
+                if (BLEService.mConnectionState == 4) {
+                    BLEService.getInstance().synChronize();
                 }
                 backTimerIndex = 0;
             }

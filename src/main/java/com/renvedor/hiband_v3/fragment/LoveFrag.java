@@ -34,7 +34,7 @@ import com.renvedor.hiband_v3.myview.CircleProgressBar;
 import com.renvedor.hiband_v3.myview.LoveChartView;
 import com.renvedor.hiband_v3.sql.DBSmartbandData;
 import com.renvedor.hiband_v3.utils.L;
-import com.renvedor.hiband_v3.utils.ScreenUtil;
+import com.renvedor.hiband_v3.utils.ScreenUtils;
 import com.renvedor.hiband_v3.utils.TimeUtil;
 import com.renvedor.hiband_v3.utils.ToastUtils;
 
@@ -463,7 +463,7 @@ public class LoveFrag extends BaseFrag implements View.OnClickListener {
             float y2 = e2.getY();
             // The pull gesture only counts if it starts in the upper half of the screen and moves
             // down more than 50 px.
-            if (y1 < ScreenUtil.getScreenHeight(getActivity()) / 2) {
+            if (y1 < ScreenUtils.getScreenHeight(getActivity()) / 2) {
                 if (y2 - y1 > 50) {
                     L.e("LoveFragment", BLEService.mConnectionState + "");
                     if (BLEService.getInstance() != null && BLEService.mConnectionState == 4) {

@@ -26,7 +26,7 @@ import com.renvedor.hiband_v3.myview.CircleProgressBar;
 import com.renvedor.hiband_v3.myview.MYHistogram_sleepday;
 import com.renvedor.hiband_v3.sql.DBSmartbandData;
 import com.renvedor.hiband_v3.utils.L;
-import com.renvedor.hiband_v3.utils.ScreenUtil;
+import com.renvedor.hiband_v3.utils.ScreenUtils;
 import com.renvedor.hiband_v3.utils.SysUtil;
 import com.renvedor.hiband_v3.utils.ToastUtils;
 
@@ -414,7 +414,7 @@ public class SleepFrag extends BaseFrag {
 			float y2 = e2.getY();
 			// A pull counts only if it starts in the top half of the screen and moves down more
 			// than 50 pixels.
-			if (y1 < ScreenUtil.getScreenHeight(getActivity()) / 2 && y2 - y1 > 50) {
+			if (y1 < ScreenUtils.getScreenHeight(getActivity()) / 2 && y2 - y1 > 50) {
 				L.e("SleepFragment", "" + BLEService.mConnectionState);
 				// The sync is sent only when a BLEService instance exists and its connection state
 				// is 4.

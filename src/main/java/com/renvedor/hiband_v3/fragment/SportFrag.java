@@ -28,7 +28,7 @@ import com.renvedor.hiband_v3.myview.MYHistogram;
 import com.renvedor.hiband_v3.sql.DBSmartbandData;
 import com.renvedor.hiband_v3.sql.SqlHelper;
 import com.renvedor.hiband_v3.utils.L;
-import com.renvedor.hiband_v3.utils.ScreenUtil;
+import com.renvedor.hiband_v3.utils.ScreenUtils;
 import com.renvedor.hiband_v3.utils.ToastUtils;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
@@ -318,7 +318,7 @@ public class SportFrag extends BaseFrag {
             float y2 = e2.getY();
             // Only a downward swipe that starts in the top half of the screen and moves more than
             // 50 px starts a sync.
-            if (y1 < ScreenUtil.getScreenHeight(getActivity()) / 2) {
+            if (y1 < ScreenUtils.getScreenHeight(getActivity()) / 2) {
                 if (y2 - y1 > 50) {
                     L.e("SportsFragment", ""+BLEService.mConnectionState);
                     // 4 is the connected state, the same check as for the goal button.

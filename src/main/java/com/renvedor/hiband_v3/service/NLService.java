@@ -48,7 +48,7 @@ import com.renvedor.hiband_v3.utils.L;
 			// sent for them.
 			if(notify_title!=null&&notify_text!=null&&notify_text.length()>0){
 				// 4: device connected
-				if(BLEService.getInstance().getConnectionState()==4){
+				if(BLEService.getInstance()!=null&&BLEService.getInstance().getConnectionState()==4){
 					// Notifications arriving while the band is not connected are dropped. Nothing
 					// is queued for later.
 					String packagename=sbn.getPackageName();

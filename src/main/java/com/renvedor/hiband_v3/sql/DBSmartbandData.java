@@ -165,7 +165,7 @@ public class DBSmartbandData {
 			obj.setSleepLightMinutes(c.getInt(c.getColumnIndex("sleepLightMinutes")));
 			obj.setSleepWakeMinures(c.getInt(c.getColumnIndex("sleepWakeMinures")));
 			obj.setSleepStartTime(c.getString(c.getColumnIndex("sleepStartTime")));
-			obj.setSleepEndTime(c.getString(c.getColumnIndex("sleepStartTime")));
+			obj.setSleepEndTime(c.getString(c.getColumnIndex("sleepEndTime")));
 			obj.setSleepCalJsonArray(c.getString(c.getColumnIndex("sleepCalJsonArray")));
 			obj.setSleepJsonArray(c.getString(c.getColumnIndex("sleepJsonArray")));
 			
@@ -345,7 +345,7 @@ public class DBSmartbandData {
 			data.setSleepLightMinutes(c.getInt(c.getColumnIndex("sleepLightMinutes")));
 			data.setSleepWakeMinures(c.getInt(c.getColumnIndex("sleepWakeMinures")));
 			data.setSleepStartTime(c.getString(c.getColumnIndex("sleepStartTime")));
-			data.setSleepEndTime(c.getString(c.getColumnIndex("sleepStartTime")));
+			data.setSleepEndTime(c.getString(c.getColumnIndex("sleepEndTime")));
 			
 			data.setSleepCalJsonArray(c.getString(c.getColumnIndex("sleepCalJsonArray")));
 			
@@ -691,7 +691,7 @@ public class DBSmartbandData {
 			obj.setSleepLightMinutes(c.getInt(c.getColumnIndex("sleepLightMinutes")));
 			obj.setSleepWakeMinures(c.getInt(c.getColumnIndex("sleepWakeMinures")));
 			obj.setSleepStartTime(c.getString(c.getColumnIndex("sleepStartTime")));
-			obj.setSleepEndTime(c.getString(c.getColumnIndex("sleepStartTime")));
+			obj.setSleepEndTime(c.getString(c.getColumnIndex("sleepEndTime")));
 			
 			obj.setSleepJsonArray(c.getString(c.getColumnIndex("sleepJsonArray")));
 		}

@@ -178,11 +178,11 @@ public class SqlHelper {
 
     //保存睡眠信息
     public void saveSleep(){
-        String sql="insert into t_sleep(uId,sleepIn,sleepOut) values(?,?,?)";
+        String sql="insert into t_sleep(uId,sleepIn,sleepOut,inQuarter,outQuarter) values(?,?,?,?,?)";
         SQLiteDatabase db=openDB();
-        // Default sleep window for uId 1 is 22:30 to 07:00. inQuarter, outQuarter and isOpen are
-        // not set here.
-        db.execSQL(sql, new Object[]{1,"22:30","07:00"});
+        // Default sleep window for uId 1 is 22:30 to 07:00, i.e. 15-minute slots 90 and 28. isOpen
+        // is not set here.
+        db.execSQL(sql, new Object[]{1,"22:30","07:00",90,28});
     }
     //保存闹钟信息
     public void saveAlarm(){

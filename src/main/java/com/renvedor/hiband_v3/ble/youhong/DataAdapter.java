@@ -38,6 +38,7 @@ public class DataAdapter implements Serializable {
     public int DATA_END_SLEEP;//睡眠结束时间
     public int DATA_START_SLEEP;//睡眠开始时间
     public int DATA_PHOTO_FLAG;//拍照结果标识
+    public int DATA_LOVE;//实时心率
 
     public List<Smartband_sportsitem> DATA_sportsList;//日运动对象集合
     public List<Smartband_sleepitem> DATA_sleepList;//日睡眠对象集合
@@ -58,6 +59,7 @@ public class DataAdapter implements Serializable {
     public int tog_heart;
     public int tog_love;
     public int tog_love1;
+    public int typej;
 
     public Smartband_love_half smartband_love_half;
     public Smartband_love smartband_love;
@@ -177,6 +179,10 @@ public class DataAdapter implements Serializable {
             case Config.COMMAND.SET_TAKE_PHOTO:
             case Config.COMMAND.SET_TAKE_PHOTO_FAIL:
                 inter = ProSetTakePhoto.prease(result);
+                break;
+            case Config.COMMAND.FIND_BRACELET:
+            case Config.COMMAND.FIND_BRACELET_FAIL:
+                inter = ProFindBracelet.prease(result);
                 break;
             case Config.COMMAND.SET_PRE:
             case Config.COMMAND.SET_PRE_FAIL:
