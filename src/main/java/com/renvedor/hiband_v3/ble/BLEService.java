@@ -62,7 +62,7 @@ public class BLEService extends Service {
      * BluetoothHelper writes 1 and 0 as well.
      */
     public static int mConnectionState = 0;
-    /** Automatic reconnect attempts since the link was lost; 0 once connected again. */
+    /** Automatic reconnect attempts since the link was lost (not 0 while one is pending). */
     public static int reconnectionCount = 0;
     /** Requests in the current sync, and how many of them have been answered. */
     public static int totalProgress = 0;
@@ -308,8 +308,8 @@ public class BLEService extends Service {
             if (address == null || stepCurrent == 18 || mConnectionState != 0) {
                 return;
             }
-            reconnectionCount++;
             if (!bleHelper.connect(address, mGattCallback)) {
+                reconnectionCount++;
                 mHandler.postDelayed(this, RECONNECT_DELAY);
             }
         }
@@ -385,25 +385,34 @@ public class BLEService extends Service {
             NotifyUtil.showNormal(this, 1);
         }
         if (MySharedPf.getInstance(this).getString("deviceAddress") != null && stepCurrent != 18) {
+            reconnectionCount++;
             mHandler.postDelayed(reconnectRunnable, RECONNECT_DELAY);
         }
     }
 
+    /**
+     * A reply the parsers cannot read (e.g. a multi-packet reply without its request) is dropped;
+     * one that cannot be stored is not announced, but the sync goes on.
+     */
     private void onNotification(byte[] value) {
         DataAdapter adapter;
         try {
             adapter = DataAdapter.prease(value);
-            if (adapter == null) {
-                return;
-            }
-            store(adapter);
         } catch (Exception e) {
-            L.e(TAG, "reply not handled: " + e);
+            L.e(TAG, "reply not parsed: " + e);
             return;
         }
-        Intent intent = new Intent("HIBAND_V3_ACTION_DATA_AVAILABLE");
-        intent.putExtra("dataAdapter", adapter);
-        sendBroadcast(intent);
+        if (adapter == null) {
+            return;
+        }
+        try {
+            store(adapter);
+            Intent intent = new Intent("HIBAND_V3_ACTION_DATA_AVAILABLE");
+            intent.putExtra("dataAdapter", adapter);
+            sendBroadcast(intent);
+        } catch (Exception e) {
+            L.e(TAG, "reply not stored: " + e);
+        }
 
         boolean timeReply = (value[0] & 0x7F) == Config.COMMAND.SET_DEVICE_TIME;
         if (timeReply && isPullSport) {

@@ -31,7 +31,7 @@ public class PickerView extends View {
     private float mItemHeight;
     private float mMaxTextSize;
     private float mMinTextSize;
-    private int mColorSelected = Color.parseColor("#333333");
+    private int mColorSelected = Color.WHITE;
     private int mColorNormal = Color.parseColor("#999999");
     /** Offset of the wheel from rest, positive when the items are pulled down. */
     private float mMoveLen;
