@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.renvedor.hiband_v3.MainActivity;
 import com.renvedor.hiband_v3.R;
@@ -58,6 +61,24 @@ public class Host {
             screen = next(screen);
         }
         return (MainActivity) screen;
+    }
+
+    /**
+     * Binds the band stand-in as a user does: the home screen's tip opens the band screen, a search
+     * (location on) lists the band, and a tap connects it. Returns the home screen opened again.
+     */
+    public MainActivity bindBand(MainActivity main) {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        main.findViewById(R.id.txt_unbind_tips).performClick();
+        Activity bandScreen = next(main);
+        bandScreen.findViewById(R.id.btnConnect).performClick();
+        ListView list = (ListView) bandScreen.findViewById(R.id.listview);
+        for (int i = 0; i < 50 && list.getAdapter().getCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        return (MainActivity) next(bandScreen);
     }
 
     /** Runs the app's timers and threads until a opens another screen, and starts that screen. */
