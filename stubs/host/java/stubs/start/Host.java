@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import com.redstone.ota.main.RsOtaAgent;
 import com.renvedor.hiband_v3.MainActivity;
 import com.renvedor.hiband_v3.R;
 import com.renvedor.hiband_v3.ble.BLEService;
@@ -24,9 +25,12 @@ import com.renvedor.hiband_v3.ble.BLEService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import stubs.band.StandInBand;
+import stubs.ota.OtaServer;
 
 public class Host {
     public final Application app;
@@ -41,8 +45,27 @@ public class Host {
         service = Robolectric.buildService(BLEService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, BLEService.class), service.onBind(null));
-        band = new StandInBand("AA:BB:CC:DD:EE:01", "V1.0.9");
+        // a plain dotted version: the app compares it with the OTA server's versions
+        band = new StandInBand("AA:BB:CC:DD:EE:01", "1.0.92");
         band.attach();
+        // the OTA agent asks this machine (an empty firmware folder) unless a test named a server
+        if (System.getProperty(RsOtaAgent.SERVER_PROPERTY) == null) {
+            System.setProperty(RsOtaAgent.SERVER_PROPERTY, otaServer().getCheckUrl());
+        }
+    }
+
+    private static OtaServer ota;
+
+    private static synchronized OtaServer otaServer() {
+        if (ota == null) {
+            try {
+                ota = new OtaServer(Files.createTempDirectory("ota").toFile());
+                ota.start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return ota;
     }
 
     /** Starts the manifest's launcher activity. */

@@ -177,6 +177,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
                             super.run();
                             // The database is updated before the device write. Off sends a 0,0
                             // window, and on resends the stored in and out quarters.
+                            sleepArea = sqlHelper.getSleepArea();
                             if (sleep_tog.isChecked()) {
                                 sqlHelper.updateSleepIsOpen(1);
                                 mService.writeRXCharacteristic(

@@ -11,7 +11,7 @@ import com.renvedor.hiband_v3.base.BaseActivity;
 import com.renvedor.hiband_v3.base.MySharedPf;
 
 /**
- * Lets the user pick between two map modes. The choice is stored under "map_set" as 1 for normal
+ * Lets the user pick between two map modes. The choice is stored under "map_type" as 1 for normal
  * or 2 for satellite, with a checkmark on the chosen row.
  */
 public class MapSettActivity extends BaseActivity implements View.OnClickListener {
@@ -35,7 +35,7 @@ public class MapSettActivity extends BaseActivity implements View.OnClickListene
         mySharedPf = App.getInstance().mySharedPf;
         // Only 2 selects satellite; any other stored value, including one never written, shows
         // normal.
-        if (mySharedPf.getInt("map_set") == 2) {
+        if (mySharedPf.getInt("map_type") == 2) {
             igv_sitellite.setVisibility(View.VISIBLE);
             igv_normal.setVisibility(View.INVISIBLE);
         } else {
@@ -53,12 +53,12 @@ public class MapSettActivity extends BaseActivity implements View.OnClickListene
             case R.id.ly_normal:
                 // The preference is written at tap time, so leaving with the back button keeps the
                 // choice. The two icons are always set to opposite states.
-                mySharedPf.setInt("map_set", 1);
+                mySharedPf.setInt("map_type", 1);
                 igv_sitellite.setVisibility(View.INVISIBLE);
                 igv_normal.setVisibility(View.VISIBLE);
                 break;
             case R.id.ly_sitellite:
-                mySharedPf.setInt("map_set", 2);
+                mySharedPf.setInt("map_type", 2);
                 igv_sitellite.setVisibility(View.VISIBLE);
                 igv_normal.setVisibility(View.INVISIBLE);
                 break;

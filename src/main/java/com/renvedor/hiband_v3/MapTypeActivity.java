@@ -11,8 +11,8 @@ import com.renvedor.hiband_v3.base.BaseActivity;
 import com.renvedor.hiband_v3.base.MySharedPf;
 
 /**
- * Same two-row picker as the map settings screen, stored under its own key "map_type", so the two
- * choices are independent: 1 is normal, 2 is satellite.
+ * Same two-row picker as the map settings screen, stored under the same key "map_type", so both
+ * show one choice: 1 is normal, 2 is satellite.
  */
 public class MapTypeActivity extends BaseActivity implements View.OnClickListener {
 

@@ -330,7 +330,7 @@ public class SportRunActivity extends BaseActivity implements LocationSource, AM
                 // time continue from the stored values.
                 distance = runData.getRunDistance();
                 txtDistance.setText(MyNumberFormat.toDistance(distance / 1000) + "");
-                txt_cal.setText(MyNumberFormat.decim(runData.getRunCal()));
+                txt_cal.setText(MyNumberFormat.decim(totalCalories = runData.getRunCal()));
                 timeSpend = runData.getRunTimespend();
                 pointsAll = mapper.readValue(runData.getRunLatLngsJson(), new TypeReference<List<MyLatLng>>() {
                 });
@@ -402,6 +402,7 @@ public class SportRunActivity extends BaseActivity implements LocationSource, AM
     protected void onResume() {
         super.onResume();
         mapView.onResume();
+        aMap.setMapType(mySharedPf.getInt("map_type") == 2 ? AMap.MAP_TYPE_SATELLITE : AMap.MAP_TYPE_NORMAL);
     }
 
     @Override
@@ -755,7 +756,7 @@ public class SportRunActivity extends BaseActivity implements LocationSource, AM
             runData.setRunDistance(distance);
             runData.setRunTimespend(timeSpend);
             runData.setRunCal(totalCalories);
-            double avgSpeed = timeSpend / 1000 / distance;
+            double avgSpeed = distance * 1000 / timeSpend;// m/s
             String[] avgSpeedRate = speedToSpeedRate(avgSpeed);// 速度换成配速
             String sencodTimestr = "00";
             if (avgSpeedRate[1] != null) {

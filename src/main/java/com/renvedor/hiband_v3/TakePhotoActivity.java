@@ -4,9 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -46,6 +49,10 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
 
         holder = ((SurfaceView) findViewById(R.id.camera_preview)).getHolder();
         holder.addCallback(this);
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            // The answer resumes this screen, which then opens the camera.
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA}, 1);
+        }
 
         bleReceiver = new BLEReceiver();
         IntentFilter filter = new IntentFilter();

@@ -54,6 +54,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.activity_update);
 
 		instance = UpdateActivity.this;
+		initOTA();
 		titlebar_title.setText(R.string.func_ota);
 		titlebar_btnleft.setOnClickListener(this);
 
@@ -71,7 +72,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 
 		// 是否可以升级
 		String path = "/data/data/com.renvedor.hiband_v3/cache"
-				+ File.separator + "update.hex";
+				+ File.separator + "update.zip";
 		boolean z = !TextUtils.isEmpty(path);
 		boolean b = SysUtil.fileIsExists(path);
 		L.e(TAG, "--" + z + "--" + b);
@@ -290,7 +291,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 			L.i(TAG, "download onSuccess");
 
 			// 重命名文件
-			String path = "/data/data/com.renvedor.hiband_v3/cache" + File.separator + "update.hex";
+			String path = "/data/data/com.renvedor.hiband_v3/cache" + File.separator + "update.zip";
 			File oldFile = new File(updata_path);
 			File newFile = new File(path);
 			boolean con = oldFile.renameTo(newFile);

@@ -1,35 +1,24 @@
 package com.renvedor.hiband_v3;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
+import android.Manifest;
+import android.app.Instrumentation;
 import android.os.Environment;
-import android.os.Looper;
 
-import com.renvedor.hiband_v3.ble.youhong.Config;
-import com.renvedor.hiband_v3.ble.youhong.DataAdapter;
-import com.renvedor.hiband_v3.utils.SharedUtil;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
+import stubs.start.Host;
 
+/** J19: the band's button is the shutter of the phone's camera. */
 @RunWith(RobolectricTestRunner.class)
 public class TakePhotoActivityTest {
-
-    private static void reply(Context ctx, int flag) {
-        DataAdapter adapter = new DataAdapter(Config.COMMAND.SET_TAKE_PHOTO);
-        adapter.isSuccess = true;
-        adapter.DATA_PHOTO_FLAG = flag;
-        ctx.sendBroadcast(new Intent("HIBAND_V3_ACTION_DATA_AVAILABLE").putExtra("dataAdapter", adapter));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static int photos() {
         String[] names = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).list();
@@ -37,16 +26,32 @@ public class TakePhotoActivityTest {
     }
 
     @Test
-    public void entersCameraModeAndSavesAPhotoOnlyOnTheShutterPress() {
-        Context ctx = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(TakePhotoActivity.class).setup();
-        assertEquals("AA", SharedUtil.getParam(ctx, "take_photo_status", "55"));
+    public void theBandsButtonTakesAPhotoAndLeavingEndsCameraMode() {
+        Host host = new Host();
+        MainActivity main = host.bindBand(host.startHome());
+        main.findViewById(R.id.photo_lin).performClick();
+        TakePhotoActivity camera = (TakePhotoActivity) host.next(main);
 
-        // The band's acknowledgement of camera mode takes no photo.
-        reply(ctx, 0);
+        // The first time the screen asks for the camera; the user allows it and the screen resumes.
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA},
+                shadowOf(camera).getLastRequestedPermission().requestedPermissions);
+        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
+        Instrumentation in = InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnPause(camera);
+        in.callActivityOnResume(camera);
+
+        assertEquals(0xAA, host.band.awaitWrite(0x5B, 0, 3000)[1] & 0xFF);
+        host.idle();
+        // The band's acknowledgement of camera mode takes no photo; its button does.
         assertEquals(0, photos());
-
-        reply(ctx, 1);
+        host.band.pressButton();
+        host.idle();
         assertEquals(1, photos());
+
+        camera.findViewById(R.id.titlebar_btnleft).performClick();
+        in.callActivityOnPause(main);
+        in.callActivityOnStop(main);
+        in.callActivityOnRestart(main);
+        assertEquals(0x55, host.band.awaitWrite(0x5B, 1, 3000)[1] & 0xFF);
     }
 }

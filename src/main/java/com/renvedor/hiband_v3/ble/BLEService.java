@@ -7,13 +7,18 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.renvedor.hiband_v3.base.App;
+import com.renvedor.hiband_v3.base.MapKey;
 import com.renvedor.hiband_v3.base.MySharedPf;
 import com.renvedor.hiband_v3.ble.youhong.Config;
 import com.renvedor.hiband_v3.ble.youhong.DataAdapter;
@@ -25,6 +30,8 @@ import com.renvedor.hiband_v3.ble.youhong.ProGetHeartHalf;
 import com.renvedor.hiband_v3.ble.youhong.ProGetLove;
 import com.renvedor.hiband_v3.ble.youhong.ProGetRealTimeSports;
 import com.renvedor.hiband_v3.ble.youhong.ProGetSportTime;
+import com.renvedor.hiband_v3.ble.youhong.ProPushMes;
+import com.renvedor.hiband_v3.ble.youhong.ProPushMes1;
 import com.renvedor.hiband_v3.ble.youhong.ProSet24Moni;
 import com.renvedor.hiband_v3.ble.youhong.ProSetTime;
 import com.renvedor.hiband_v3.ble.youhong.Protocol;
@@ -106,6 +113,9 @@ public class BLEService extends Service {
         instance = this;
         mHandler = new Handler(Looper.getMainLooper());
         bleHelper = BluetoothHelper.inistance(this);
+        IntentFilter filter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        filter.addAction(MapKey.FILTER_MESSAGE);
+        registerReceiver(phoneReceiver, filter);
     }
 
     @Override
@@ -116,6 +126,7 @@ public class BLEService extends Service {
     @Override
     public void onDestroy() {
         mHandler.removeCallbacksAndMessages(null);
+        unregisterReceiver(phoneReceiver);
         instance = null;
         super.onDestroy();
     }
@@ -208,6 +219,8 @@ public class BLEService extends Service {
         orders.addAll(list);
         totalProgress = list.size();
         orderCount = 0;
+        // 5: the home screen shows the sync's progress dialog (and asks the OTA server).
+        broadcastStatus(5);
         nextOrder();
     }
 
@@ -300,6 +313,35 @@ public class BLEService extends Service {
             mHandler.post(writeNextRunnable);
         }
     }
+
+    /**
+     * Incoming calls and SMS reach the band while it is connected and their switch is on: a ringing
+     * call as its number (no contacts permission) in type 0, the part past 12 characters in the
+     * second frame; an SMS as type 1.
+     */
+    private final BroadcastReceiver phoneReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (mConnectionState != 4) {
+                return;
+            }
+            if (MapKey.FILTER_MESSAGE.equals(intent.getAction())) {
+                if (App.getInstance().ancs.getMesEnable() == 1) {
+                    writeRXCharacteristic(new ProPushMes(1, "").create());
+                }
+                return;
+            }
+            String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+            String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+            if (App.getInstance().ancs.getPhoneEnable() == 1 && number != null
+                    && TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
+                writeRXCharacteristic(new ProPushMes(0, number).create());
+                if (number.length() > 12) {
+                    writeRXCharacteristic(new ProPushMes1(0, number).create());
+                }
+            }
+        }
+    };
 
     private final Runnable reconnectRunnable = new Runnable() {
         @Override

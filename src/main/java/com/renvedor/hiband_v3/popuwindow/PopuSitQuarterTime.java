@@ -16,9 +16,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Bottom picker of the sit reminder interval in minutes, in quarter hours from "15" to "240"
- * (the band takes the interval as one byte). OK calls onSelect with the minutes, then
- * dismisses. While it is shown, the host activity's window is dimmed to half opacity.
+ * Bottom picker of the sit reminder interval in minutes, in quarter hours from "15" to "120"
+ * (the band keeps it in one byte, which ProGetSportTime reads back signed). OK calls onSelect
+ * with the minutes, then dismisses. While it is shown, the host activity's window is dimmed to
+ * half opacity.
  */
 public class PopuSitQuarterTime extends PopupWindow implements
         View.OnKeyListener, PopupWindow.OnDismissListener, View.OnClickListener {
@@ -35,7 +36,7 @@ public class PopuSitQuarterTime extends PopupWindow implements
         view.findViewById(R.id.txt_cancel).setOnClickListener(this);
 
         List<String> minutes = new ArrayList<String>();
-        for (int i = 15; i <= 240; i += 15) {
+        for (int i = 15; i <= 120; i += 15) {
             minutes.add("" + i);
         }
         picker_minute.setData(minutes, "" + circle);

@@ -341,7 +341,7 @@ public class DynamicWeekMonthView extends View {
         this.dataMap = dataMap;
         this.xValue = xValue;
 
-        long countTime = 0;
+        long countTime = dataMap.size() == 1 ? dataMap.values().iterator().next().getCountTime() : 0;
         List<HeartLevelInfo> info = new ArrayList<>();
         // dataMap must be non-null here, while xValue may be null.
         Set<Integer> set = dataMap.keySet();
@@ -349,8 +349,8 @@ public class DynamicWeekMonthView extends View {
             info.add(dataMap.get(in));
         }
         // Only the largest count time is kept, so the unspecified key order of the map does not
-        // matter. With a single entry the loop body never runs, countTime stays 0, and maxTime is
-        // left unchanged.
+        // matter. With a single entry the loop body never runs, so countTime starts as its count
+        // time.
         for (int i = 1; i < info.size(); i++) {
             if (info.get(i).getCountTime() > info.get(i - 1).getCountTime()) {
                 if (countTime < info.get(i).getCountTime()) {

@@ -152,7 +152,8 @@ public class BLEServiceTest {
 
         assertEquals(4, BLEService.mConnectionState);
         assertEquals(4, service.getConnectionState());
-        assertEquals(Integer.valueOf(4), statuses().get(statuses().size() - 1));
+        assertEquals(Integer.valueOf(4), statuses().get(statuses().size() - 2));
+        assertEquals(Integer.valueOf(5), statuses().get(statuses().size() - 1));   // the sync's progress
         int id = pf.getInt("connectDeviceId");
         assertTrue(id > 0);
         DBSmartbandData db = new DBSmartbandData(app);

@@ -25,7 +25,7 @@ public class ProSetAlarmClock extends Protocol{
 	}
 
 	public static DataAdapter prease(byte[] send){
-		DataAdapter dataAdapter = new DataAdapter(send[0]);
+		DataAdapter dataAdapter = new DataAdapter((byte) 0x23); // tagged 0x23 on failure too, so AlarmSetActivity sees it
 		switch (send[0]) {
 		case (byte)0xA3:
 			dataAdapter.isSuccess = false;

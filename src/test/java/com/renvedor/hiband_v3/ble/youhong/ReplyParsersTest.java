@@ -70,7 +70,7 @@ public class ReplyParsersTest {
         assertEquals(37, DataAdapter.prease(frame(0xA5)).what);
         assertEquals(38, DataAdapter.prease(frame(0xA6)).what);
         assertEquals(55, DataAdapter.prease(frame(0xB7)).what);
-        assertEquals((byte) 0xA3, DataAdapter.prease(frame(0xA3)).what);
+        assertEquals(0x23, DataAdapter.prease(frame(0xA3)).what);
         assertNotEquals(0x35, DataAdapter.prease(frame(0xB5)).what);
     }
 
