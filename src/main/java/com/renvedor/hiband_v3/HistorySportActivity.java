@@ -1,13 +1,9 @@
 package com.renvedor.hiband_v3;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.Gallery;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -34,7 +30,7 @@ import org.codehaus.jackson.type.JavaType;
 /**
  * Step history by day, week and month. The day view draws the running step total hour by hour
  * against the goal line; the week and month views draw one bar per day. The date gallery and the
- * three tabs work as in HistorySleepActivity.
+ * three tabs (HistoryDateAdapter) work as in HistorySleepActivity.
  */
 public class HistorySportActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
 
@@ -47,20 +43,15 @@ public class HistorySportActivity extends BaseActivity implements View.OnClickLi
      */
     private int goalSteps;
 
-    private TextView txt_day;
-    private TextView txt_week;
-    private TextView txt_month;
     private TextView txt_steps;
     private TextView txt_km;
     private TextView txt_km_unit;
     private TextView txt_cal;
 
-    private ViewGroup contentChart;
     private HistorySportChart dayChart;
     private SportHistoryView sportChart;
 
-    Gallery gallery;
-    private Adapter myAdapter;
+    private HistoryDateAdapter myAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,33 +73,23 @@ public class HistorySportActivity extends BaseActivity implements View.OnClickLi
         txt_cal = (TextView) findViewById(R.id.txt_cal);
 
         // HistorySportChart can only be built in code, so it goes into contentChart.
-        contentChart = (LinearLayout) findViewById(R.id.contentChart);
+        ViewGroup contentChart = (LinearLayout) findViewById(R.id.contentChart);
         dayChart = new HistorySportChart(this);
         dayChart.setGoal(goalSteps);
         contentChart.addView(dayChart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         sportChart = (SportHistoryView) findViewById(R.id.sportChart);
         sportChart.setGoal(goalSteps);
 
-        gallery = (Gallery) findViewById(R.id.gallery);
-        myAdapter = new Adapter();
-        gallery.setAdapter(myAdapter);
-        gallery.setOnItemSelectedListener(this);
-
-        txt_day = (TextView) findViewById(R.id.txt_day);
-        txt_week = (TextView) findViewById(R.id.txt_week);
-        txt_month = (TextView) findViewById(R.id.txt_month);
-        txt_day.setOnClickListener(this);
-        txt_week.setOnClickListener(this);
-        txt_month.setOnClickListener(this);
+        myAdapter = new HistoryDateAdapter(this, contentChart, sportChart, this);
         // Day mode first: it sets the gallery count, selects today and loads it.
-        onClick(txt_day);
+        myAdapter.setType(HistoryDateAdapter.type_day);
     }
 
     private void initData() {
         int steps = 0;
         int distance = 0;
         int calorie = 0;
-        if (myAdapter.type == Adapter.type_day) {
+        if (myAdapter.type == HistoryDateAdapter.type_day) {
             Calendar date = Calendar.getInstance();
             // The last gallery position is today, each step left is one day earlier.
             date.add(Calendar.DATE, myAdapter.selectItem - myAdapter.count + 1);
@@ -147,7 +128,7 @@ public class HistorySportActivity extends BaseActivity implements View.OnClickLi
             Calendar dateStart;
             int days;
             String[] xValues;
-            if (myAdapter.type == Adapter.type_week) {
+            if (myAdapter.type == HistoryDateAdapter.type_week) {
                 Calendar date = Calendar.getInstance(Locale.CHINA);
                 date.add(Calendar.WEEK_OF_YEAR, myAdapter.selectItem - myAdapter.count + 1);
                 dateStart = TimeUtil.getSunday(date);
@@ -223,141 +204,8 @@ public class HistorySportActivity extends BaseActivity implements View.OnClickLi
             case R.id.titlebar_btnleft:
                 finish();
                 break;
-            case R.id.txt_day:
-                contentChart.setVisibility(View.VISIBLE);
-                sportChart.setVisibility(View.GONE);
-                initbg();
-                txt_day.setBackground(getResources().getDrawable(R.drawable.history_btn_sel));
-                txt_day.setTextColor(getResources().getColor(R.color.bgblack));
-                myAdapter.setType(Adapter.type_day);
-                break;
-            case R.id.txt_week:
-                contentChart.setVisibility(View.GONE);
-                sportChart.setVisibility(View.VISIBLE);
-                initbg();
-                txt_week.setBackground(getResources().getDrawable(R.drawable.history_btn_sel));
-                txt_week.setTextColor(getResources().getColor(R.color.bgblack));
-                myAdapter.setType(Adapter.type_week);
-                break;
-            case R.id.txt_month:
-                contentChart.setVisibility(View.GONE);
-                sportChart.setVisibility(View.VISIBLE);
-                initbg();
-                txt_month.setBackground(getResources().getDrawable(R.drawable.history_btn_sel));
-                txt_month.setTextColor(getResources().getColor(R.color.bgblack));
-                myAdapter.setType(Adapter.type_month);
-                break;
             default:
                 break;
-        }
-    }
-
-    void initbg() {
-        txt_day.setBackground(getResources().getDrawable(R.drawable.history_btn));
-        txt_day.setTextColor(getResources().getColor(R.color.colorStyle));
-        txt_week.setBackground(getResources().getDrawable(R.drawable.history_btn));
-        txt_week.setTextColor(getResources().getColor(R.color.colorStyle));
-        txt_month.setBackground(getResources().getDrawable(R.drawable.history_btn));
-        txt_month.setTextColor(getResources().getColor(R.color.colorStyle));
-    }
-
-    /**
-     * The date gallery: every day, Sunday-to-Saturday week or month from last December up to now,
-     * the newest last.
-     */
-    class Adapter extends BaseAdapter {
-        public static final int type_day = 1;
-        public static final int type_week = 2;
-        public static final int type_month = 3;
-        public int type;
-        private int selectItem;
-        private int count = 0;
-
-        public void setType(int type) {
-            this.type = type;
-            if (type == type_day) {
-                Calendar today = Calendar.getInstance();
-                Calendar begin = Calendar.getInstance();
-                begin.set(Calendar.MONTH, 0);
-                begin.set(Calendar.DATE, 1);
-                count = TimeUtil.compareDay(today, begin) + 1 + 31;
-            } else if (type == type_week) {
-                Calendar today = TimeUtil.getSunday(Calendar.getInstance(Locale.CHINA));
-                Calendar begin = Calendar.getInstance(Locale.CHINA);
-                begin.set(Calendar.MONTH, 0);
-                begin.set(Calendar.DATE, 1);
-                count = TimeUtil.compareDay(today, begin) + 7 + 31;
-                count = count % 7 == 0 ? count / 7 : count / 7 + 1;
-            } else if (type == type_month) {
-                count = Calendar.getInstance().get(Calendar.MONTH) + 2;
-            }
-            notifyDataSetChanged();
-            // Selecting the last position fires onItemSelected, which loads the data.
-            gallery.setSelection(count - 1);
-        }
-
-        @Override
-        public int getCount() {
-            return count;
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return position;
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        public void setSelectItem(int selectItem) {
-            if (this.selectItem != selectItem) {
-                this.selectItem = selectItem;
-                notifyDataSetChanged();
-            }
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder viewHolder;
-            if (convertView == null) {
-                convertView = LayoutInflater.from(HistorySportActivity.this).inflate(R.layout.listitem, null);
-                viewHolder = new ViewHolder();
-                viewHolder.txt = (TextView) convertView.findViewById(R.id.txt_date);
-                viewHolder.iv_history_date = (ImageView) convertView.findViewById(R.id.iv_history_date);
-                convertView.setTag(viewHolder);
-            } else {
-                viewHolder = (ViewHolder) convertView.getTag();
-            }
-            String txt = "";
-            if (type == type_day) {
-                Calendar date = Calendar.getInstance();
-                date.add(Calendar.DATE, position - count + 1);
-                txt = TimeUtil.format(date, "MM.dd");
-            } else if (type == type_week) {
-                Calendar date = Calendar.getInstance(Locale.CHINA);
-                date.add(Calendar.WEEK_OF_YEAR, position - count + 1);
-                txt = TimeUtil.format(TimeUtil.getSunday(date), "MM.dd") + "-" + TimeUtil.format(TimeUtil.getSaturday(date), "MM.dd");
-            } else if (type == type_month) {
-                Calendar date = Calendar.getInstance();
-                date.add(Calendar.MONTH, position - count + 1);
-                txt = TimeUtil.format(date, "MM");
-            }
-            viewHolder.txt.setText(txt);
-            if (selectItem == position) {
-                viewHolder.iv_history_date.setImageResource(R.drawable.history_date_now);
-                viewHolder.txt.setTextColor(getResources().getColor(R.color.colorStyle));
-            } else {
-                viewHolder.iv_history_date.setImageResource(R.drawable.history_date);
-                viewHolder.txt.setTextColor(getResources().getColor(R.color.white));
-            }
-            return convertView;
-        }
-
-        public class ViewHolder {
-            public TextView txt;
-            public ImageView iv_history_date;
         }
     }
 }

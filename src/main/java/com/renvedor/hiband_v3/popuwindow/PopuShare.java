@@ -1,14 +1,8 @@
 package com.renvedor.hiband_v3.popuwindow;
 
 import android.app.Activity;
-import android.graphics.drawable.ColorDrawable;
-import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup.LayoutParams;
-import android.view.WindowManager;
 import android.widget.GridView;
-import android.widget.PopupWindow;
 
 import com.renvedor.hiband_v3.R;
 import com.renvedor.hiband_v3.adapter.ShareAdapter;
@@ -23,15 +17,11 @@ import java.util.List;
  * 8 Instagram, 9 WhatsApp (the grid position plus one). While it is shown, the host activity's
  * window is dimmed to half opacity.
  */
-public class PopuShare extends PopupWindow implements
-        View.OnKeyListener, PopupWindow.OnDismissListener, View.OnClickListener {
-    Activity context;
+public class PopuShare extends PopuBottom implements View.OnClickListener {
 
-    @SuppressWarnings("deprecation")
     public PopuShare(Activity context) {
-        super(context);
-        this.context = context;
-        View view = LayoutInflater.from(context).inflate(R.layout.popu_share, null);
+        super(context, R.layout.popu_share);
+        View view = getContentView();
         GridView grid = (GridView) view.findViewById(R.id.grid_share);
         view.findViewById(R.id.txt_cancel).setOnClickListener(this);
 
@@ -55,17 +45,6 @@ public class PopuShare extends PopupWindow implements
             }
         });
         grid.setAdapter(adapter);
-
-        this.setContentView(view);
-        this.setWidth(LayoutParams.MATCH_PARENT);
-        this.setHeight(LayoutParams.WRAP_CONTENT);
-        this.setBackgroundDrawable(new ColorDrawable(0x00FFFFFF));
-        this.setAnimationStyle(R.style.popupAnimation);
-        // Focus lets the content view receive the MENU key handled in onKey.
-        this.setFocusable(true);
-        view.setFocusableInTouchMode(true);
-        view.setOnKeyListener(this);
-        this.setOnDismissListener(this);
     }
 
     /**
@@ -73,30 +52,6 @@ public class PopuShare extends PopupWindow implements
      */
     public void onSelect(int i) {
 
-    }
-
-    @Override
-    public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_UP) {
-            this.dismiss();
-            return true;
-        }
-        return false;
-    }
-
-    @Override
-    public void showAtLocation(View parent, int gravity, int x, int y) {
-        super.showAtLocation(parent, gravity, x, y);
-        WindowManager.LayoutParams lp = context.getWindow().getAttributes();
-        lp.alpha = 0.5f;
-        context.getWindow().setAttributes(lp);
-    }
-
-    @Override
-    public void onDismiss() {
-        WindowManager.LayoutParams lp = context.getWindow().getAttributes();
-        lp.alpha = 1f;
-        context.getWindow().setAttributes(lp);
     }
 
     @Override

@@ -1,13 +1,7 @@
 package com.renvedor.hiband_v3.popuwindow;
 
 import android.app.Activity;
-import android.graphics.drawable.ColorDrawable;
-import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup.LayoutParams;
-import android.view.WindowManager;
-import android.widget.PopupWindow;
 
 import com.renvedor.hiband_v3.R;
 import com.renvedor.hiband_v3.myview.PickerView;
@@ -20,16 +14,12 @@ import java.util.List;
  * ("0:00".."23:00", the way SitActivity shows them). OK calls onSelect with the two values, then
  * dismisses. While it is shown, the host activity's window is dimmed to half opacity.
  */
-public class PopuSitTime extends PopupWindow implements
-        View.OnKeyListener, PopupWindow.OnDismissListener, View.OnClickListener {
-    Activity context;
+public class PopuSitTime extends PopuBottom implements View.OnClickListener {
     PickerView picker_start, picker_end;
 
-    @SuppressWarnings("deprecation")
     public PopuSitTime(Activity context, int startHour, int endHour) {
-        super(context);
-        this.context = context;
-        View view = LayoutInflater.from(context).inflate(R.layout.popu_sit_time, null);
+        super(context, R.layout.popu_sit_time);
+        View view = getContentView();
         picker_start = (PickerView) view.findViewById(R.id.picker_start);
         picker_end = (PickerView) view.findViewById(R.id.picker_end);
         view.findViewById(R.id.txt_ok).setOnClickListener(this);
@@ -41,17 +31,6 @@ public class PopuSitTime extends PopupWindow implements
         }
         picker_start.setData(hours, startHour + ":00");
         picker_end.setData(new ArrayList<String>(hours), endHour + ":00");
-
-        this.setContentView(view);
-        this.setWidth(LayoutParams.MATCH_PARENT);
-        this.setHeight(LayoutParams.WRAP_CONTENT);
-        this.setBackgroundDrawable(new ColorDrawable(0x00FFFFFF));
-        this.setAnimationStyle(R.style.popupAnimation);
-        // Focus lets the content view receive the MENU key handled in onKey.
-        this.setFocusable(true);
-        view.setFocusableInTouchMode(true);
-        view.setOnKeyListener(this);
-        this.setOnDismissListener(this);
     }
 
     /**
@@ -59,30 +38,6 @@ public class PopuSitTime extends PopupWindow implements
      */
     public void onSelect(String start, String end) {
 
-    }
-
-    @Override
-    public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_UP) {
-            this.dismiss();
-            return true;
-        }
-        return false;
-    }
-
-    @Override
-    public void showAtLocation(View parent, int gravity, int x, int y) {
-        super.showAtLocation(parent, gravity, x, y);
-        WindowManager.LayoutParams lp = context.getWindow().getAttributes();
-        lp.alpha = 0.5f;
-        context.getWindow().setAttributes(lp);
-    }
-
-    @Override
-    public void onDismiss() {
-        WindowManager.LayoutParams lp = context.getWindow().getAttributes();
-        lp.alpha = 1f;
-        context.getWindow().setAttributes(lp);
     }
 
     @Override
