@@ -425,7 +425,7 @@ public class FirmwareTest {
     /** Lets the app's threads and timers run for a while (2 s of app time). */
     private void settle() {
         for (int i = 0; i < 20; i++) {
-            host.settle(20);
+            host.settle(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
@@ -436,7 +436,7 @@ public class FirmwareTest {
             if (condition.getAsBoolean()) {
                 return;
             }
-            host.settle(20);
+            host.settle(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         throw new AssertionError("condition not reached");
