@@ -1,7 +1,6 @@
 package com.renvedor.hiband_v3.base;
 
 import android.app.ActivityManager;
-import android.bluetooth.BluetoothGatt;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Bundle;
