@@ -12,10 +12,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Vertical scroll-wheel picker of strings. The selected item sits in the middle row, larger and
- * darker than its neighbours. Dragging moves the selection one item per row height; when the
- * finger lifts the wheel settles on the nearest item and onSelect reports it. setData never
- * reports, so it is safe to call from inside onSelect.
+ * Vertical scroll-wheel picker of strings. The selected item sits in the middle row, larger than its
+ * grey neighbours and in a blue that reads on both the light popups and the dark screens. Dragging
+ * moves the selection one item per row height; when the finger lifts the wheel settles on the
+ * nearest item and onSelect reports it. setData never reports, so it is safe to call from inside
+ * onSelect.
  */
 public class PickerView extends View {
 
@@ -31,7 +32,7 @@ public class PickerView extends View {
     private float mItemHeight;
     private float mMaxTextSize;
     private float mMinTextSize;
-    private int mColorSelected = Color.WHITE;
+    private int mColorSelected = Color.parseColor("#0288D1");
     private int mColorNormal = Color.parseColor("#999999");
     /** Offset of the wheel from rest, positive when the items are pulled down. */
     private float mMoveLen;
