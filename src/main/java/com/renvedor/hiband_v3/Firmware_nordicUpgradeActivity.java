@@ -67,7 +67,7 @@ public class Firmware_nordicUpgradeActivity extends BaseActivity {
         IntentFilter dfuifcont = new IntentFilter();
         dfuifcont.addAction("action.dfu.start_v3");
         registerReceiver(myrecevier, dfuifcont);
-        // 18 while this screen runs. onTransferCompleted sets it back to 1.
+        // 18 while this screen runs. onTransferCompleted and the timeouts set it back to 1.
         BLEService.stepCurrent = 18;
         checkUpdateMode();
         // After 60 s the screen closes if no progress was ever reported or the last event was an
@@ -311,7 +311,7 @@ public class Firmware_nordicUpgradeActivity extends BaseActivity {
             if (upgradestatus == START_UPGRAD || upgradestatus == UPGRADE_FAULT) {
                 L.e(TAG, "未进入升级模式");
                 SharedUtil.setParam(ct, "ble_mode", 0);
-                finish();
+                closeWithoutSuccess();
             }
         }
     };
@@ -323,10 +323,17 @@ public class Firmware_nordicUpgradeActivity extends BaseActivity {
             if (upgradestatus != UPGRADE_SUCCESS) {
                 L.e(TAG, "升级失败");
                 SharedUtil.setParam(ct, "ble_mode", 2);
-                finish();
+                closeWithoutSuccess();
             }
         }
     };
+
+    /** Closes the screen; the app connects to the bound band again, as after an upload. */
+    private void closeWithoutSuccess() {
+        BLEService.stepCurrent = 1;
+        BLEService.getInstance().initData();
+        finish();
+    }
 
     /**
      * 升级成功后的处理

@@ -125,7 +125,12 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
             public void onPictureTaken(byte[] data, Camera c) {
                 File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                 dir.mkdirs();
-                File file = new File(dir, "IMG_" + TimeUtil.format(Calendar.getInstance(), "yyyyMMdd_HHmmss") + ".jpg");
+                String name = "IMG_" + TimeUtil.format(Calendar.getInstance(), "yyyyMMdd_HHmmss");
+                File file = new File(dir, name + ".jpg");
+                // A second photo within the same second gets a number instead of replacing the first.
+                for (int i = 1; file.exists(); i++) {
+                    file = new File(dir, name + "_" + i + ".jpg");
+                }
                 try {
                     FileOutputStream fop = new FileOutputStream(file);
                     fop.write(data);

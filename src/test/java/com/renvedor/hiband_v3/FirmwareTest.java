@@ -163,6 +163,23 @@ public class FirmwareTest {
     }
 
     @Test
+    public void uploadThatDoesNotSucceedGivesTheBandBackToTheApp() throws Exception {
+        MainActivity main = offeredAtHome();
+        updateDialog().findViewById(R.id.redstone_tv_dialog_confirm).performClick();
+        Activity upload = uploadScreen(main);
+
+        // no progress within 60 s: the screen closes, the app connects again and, the offer
+        // declined, syncs
+        int syncs = host.band.getWritten(TIME_FRAME).size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(upload.isFinishing());
+        until(() -> updateDialog() != null);
+        assertTrue(host.band.isConnected());
+        updateDialog().findViewById(R.id.redstone_tv_dialog_cancel).performClick();
+        assertTrue(host.band.awaitWrite(TIME_FRAME, syncs, 10000) != null);
+    }
+
+    @Test
     public void deviceHubShowsBothVersionsAndStartsTheSameUpload() throws Exception {
         publish("1.0.93", "Longer battery life");
         host = new Host();
@@ -254,12 +271,7 @@ public class FirmwareTest {
 
     @Test
     public void offerWithoutItsPackageIsClearedInsteadOfUploaded() throws Exception {
-        publish("1.0.93", "Longer battery life");
-        host = new Host();
-        MainActivity main = bindBand(host.startHome());
-        until(() -> PACKAGE.exists() && "1.0.93".equals(param("check_version")));
-        host.band.dropLink();
-        until(() -> updateDialog() != null);
+        MainActivity main = offeredAtHome();
 
         assertTrue(PACKAGE.delete());
         updateDialog().findViewById(R.id.redstone_tv_dialog_confirm).performClick();
@@ -272,14 +284,8 @@ public class FirmwareTest {
 
     @Test
     public void declinedOfferGoesOnWithTheSyncAndDoNotShowAgainSkipsIt() throws Exception {
-        publish("1.0.93", "Longer battery life");
-        host = new Host();
-        MainActivity main = bindBand(host.startHome());
-        until(() -> PACKAGE.exists() && "1.0.93".equals(param("check_version")));
-
+        MainActivity main = offeredAtHome();
         int syncs = host.band.getWritten(TIME_FRAME).size();
-        host.band.dropLink();
-        until(() -> updateDialog() != null);
         RsUpdateDialog offer = updateDialog();
         ((CheckBox) offer.findViewById(R.id.update_show)).performClick(); // do not show again
         offer.findViewById(R.id.redstone_tv_dialog_cancel).performClick();
@@ -321,6 +327,20 @@ public class FirmwareTest {
         zip.putNextEntry(e);
         zip.write(data);
         zip.closeEntry();
+    }
+
+    /**
+     * From the start with the band bound: 1.0.93 is downloaded, and the band's next version report
+     * offers it on the home screen.
+     */
+    private MainActivity offeredAtHome() throws Exception {
+        publish("1.0.93", "Longer battery life");
+        host = new Host();
+        MainActivity main = bindBand(host.startHome());
+        until(() -> PACKAGE.exists() && "1.0.93".equals(param("check_version")));
+        host.band.dropLink();
+        until(() -> updateDialog() != null);
+        return main;
     }
 
     /**

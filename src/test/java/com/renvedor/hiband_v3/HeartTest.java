@@ -6,6 +6,7 @@ import static com.renvedor.hiband_v3.SyncTest.pullDown;
 import static com.renvedor.hiband_v3.SyncTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -63,6 +64,7 @@ public class HeartTest {
         host.band.pulse(80);
         host.idle();
         assertEquals("80", text(main, R.id.txt_current_love));
+        assertTrue(text(main, R.id.start_time).matches("S:\\d\\d:\\d\\d:\\d\\d"));
         assertEquals(listOf(72 - 40, 80 - 40), curve(main));   // the chart draws rate - 40
 
         button.performClick();

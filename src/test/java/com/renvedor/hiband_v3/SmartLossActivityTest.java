@@ -18,6 +18,7 @@ import android.widget.ToggleButton;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.renvedor.hiband_v3.ble.BLEService;
 import com.renvedor.hiband_v3.utils.NotifyUtil;
 
 import org.junit.Test;
@@ -81,6 +82,19 @@ public class SmartLossActivityTest {
         assertEquals(Uri.parse("android.resource://" + host.app.getPackageName() + "/" + R.raw.beep), n.sound);
         assertTrue((n.defaults & Notification.DEFAULT_VIBRATE) != 0);
         assertEquals(host.app.getString(R.string.ble_disconnect), n.extras.getString(Notification.EXTRA_TEXT));
+
+        // back in reach, the notification switch off: a lost link posts no warning
+        for (int i = 0; i < 100 && BLEService.mConnectionState != 4; i++) {
+            host.settle(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertNull(warning(host.app));
+        loss.findViewById(R.id.lySmartTip).performClick();
+        tip = host.next(loss);
+        tip.findViewById(R.id.tog_push_enable).performClick();
+        host.band.dropLink();
+        host.idle();
+        assertNull(warning(host.app));
     }
 
     @Test

@@ -47,6 +47,9 @@ public class TakePhotoActivityTest {
         host.band.pressButton();
         host.idle();
         assertEquals(1, photos());
+        host.band.pressButton();   // within the same second: a photo of its own
+        host.idle();
+        assertEquals(2, photos());
 
         camera.findViewById(R.id.titlebar_btnleft).performClick();
         in.callActivityOnPause(main);

@@ -423,7 +423,8 @@ public class BLEService extends Service {
         clearQueues();
         bleHelper.close();
         broadcastStatus(0);
-        if (wasReady && App.getInstance().ancs.getLossEnable() == 1) {
+        if (wasReady && App.getInstance().ancs.getLossEnable() == 1
+                && MySharedPf.getInstance(this).getInt("push") == 1) {
             NotifyUtil.showNormal(this, 1);
         }
         if (MySharedPf.getInstance(this).getString("deviceAddress") != null && stepCurrent != 18) {

@@ -65,9 +65,9 @@ public class TimeUtil {
         return new SimpleDateFormat(toPattern, Locale.US).format(date);
     }
 
-    /** Clock time "HH:mm" of an epoch time in milliseconds. */
+    /** Clock time "HH:mm:ss" of an epoch time in milliseconds. */
     public static String format(long time) {
-        return new SimpleDateFormat("HH:mm", Locale.US).format(new Date(time));
+        return new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date(time));
     }
 
     /** "yyyy-MM-dd HH:mm:ss" of an epoch time in milliseconds. */

@@ -343,6 +343,7 @@ public class BLEServiceTest {
     @Test
     public void lossReportsZeroAlarmsAndSchedulesReconnect() {
         app.ancs.setLossEnable(1);
+        pf.setInt("push", 1);   // the loss notification switch
         bindAndConnect();
         int connects = shadowOf(band.getDevice()).getBluetoothGatts().size();
 

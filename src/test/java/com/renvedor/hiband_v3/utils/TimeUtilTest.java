@@ -44,7 +44,7 @@ public class TimeUtilTest {
         assertEquals("03.05", TimeUtil.format(c, "MM.dd"));
         assertEquals("2024-03-05 07:08:09", TimeUtil.format(c));
         assertEquals("2024-03-05 07:08:09", TimeUtil.formatt(c.getTimeInMillis()));
-        assertEquals("07:08", TimeUtil.format(c.getTimeInMillis()));
+        assertEquals("07:08:09", TimeUtil.format(c.getTimeInMillis()));
         assertEquals(c.getTimeInMillis(), TimeUtil.prease(TimeUtil.format(c)).getTimeInMillis());
         assertEquals(5, TimeUtil.prease("2024-03-05", "yyyy-MM-dd").get(Calendar.DAY_OF_MONTH));
         assertEquals("07:08", TimeUtil.format("2024-03-05 07:08:09", "yyyy-MM-dd HH:mm:ss", "HH:mm"));
