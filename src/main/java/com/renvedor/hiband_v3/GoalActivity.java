@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -88,7 +89,11 @@ public class GoalActivity extends BaseActivity implements View.OnClickListener {
 		bleReceiver = new BLEReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("HIBAND_V3_ACTION_DATA_AVAILABLE");
-		registerReceiver(bleReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(bleReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(bleReceiver, filter);
+		}
 	}
 	
 	private void initData(){

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.View;
@@ -182,7 +183,11 @@ public class HeightActivity extends BaseActivity implements View.OnClickListener
 		bleReceiver = new BLEReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("HIBAND_V3_ACTION_DATA_AVAILABLE");
-		registerReceiver(bleReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(bleReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(bleReceiver, intentFilter);
+		}
 
 	}
 

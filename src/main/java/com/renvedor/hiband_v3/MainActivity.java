@@ -156,7 +156,11 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 		intentFilter.addAction("HIBAND_V3_ACTION_UPDATE_PROGRESS");
 		intentFilter.addAction("action.reciver.firmware_upgrade_v3");
 		intentFilter.addAction("action.dfu.start_v3");
-		registerReceiver(bleReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(bleReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(bleReceiver, intentFilter);
+		}
 
 		biService();
 

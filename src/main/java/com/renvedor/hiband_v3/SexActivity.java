@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.View;
@@ -83,7 +84,11 @@ public class SexActivity extends BaseActivity implements View.OnClickListener {
         bleReceiver = new BLEReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("HIBAND_V3_ACTION_DATA_AVAILABLE");
-        registerReceiver(bleReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(bleReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(bleReceiver, filter);
+        }
     }
 
     @Override

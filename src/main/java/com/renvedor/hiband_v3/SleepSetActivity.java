@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -76,7 +77,11 @@ public class SleepSetActivity extends BaseActivity implements View.OnClickListen
 		bleReceiver = new BLEReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("HIBAND_V3_ACTION_DATA_AVAILABLE");
-		registerReceiver(bleReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(bleReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(bleReceiver, filter);
+		}
 
 	}
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,7 +85,11 @@ public class SmartTipActivity extends BaseActivity implements
         bleReceiver = new BLEReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("HIBAND_V3_ACTION_DATA_AVAILABLE");
-        registerReceiver(bleReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(bleReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(bleReceiver, filter);
+        }
         mService = BLEService.getInstance();
     }
 

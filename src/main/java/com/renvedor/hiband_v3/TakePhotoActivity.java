@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
@@ -57,7 +58,11 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
         bleReceiver = new BLEReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("HIBAND_V3_ACTION_DATA_AVAILABLE");
-        registerReceiver(bleReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(bleReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(bleReceiver, filter);
+        }
 
         SharedUtil.setParam(this, "take_photo_status", "AA");
         new Thread() {

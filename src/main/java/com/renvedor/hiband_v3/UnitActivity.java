@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +62,11 @@ public class UnitActivity extends BaseActivity implements View.OnClickListener {
 		bleReceiver = new BLEReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("HIBAND_V3_ACTION_DATA_AVAILABLE");
-		registerReceiver(bleReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(bleReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(bleReceiver, intentFilter);
+		}
 	}
 
 	@Override

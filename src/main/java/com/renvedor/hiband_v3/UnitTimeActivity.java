@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -48,7 +49,11 @@ public class UnitTimeActivity extends BaseActivity implements
 		bleReceiver = new BLEReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("HIBAND_V3_ACTION_DATA_AVAILABLE");
-		registerReceiver(bleReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(bleReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(bleReceiver, intentFilter);
+		}
 
 		unit_12 = ((TextView) findViewById(R.id.unit_12));
 		unit_12.setOnClickListener(this);

@@ -22,6 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import stubs.start.Host;
@@ -74,6 +75,27 @@ public class HeartTest {
         host.idle();
         assertEquals("---", text(main, R.id.txt_current_love));
         assertEquals(listOf(), curve(main));
+
+        // Measuring while the phone turns: the old heart page's timer ends with it.
+        List<String> timers = timerThreads();
+        button.performClick();
+        host.band.pulse(75);
+        host.idle();
+        assertEquals(timers.size() + 1, timerThreads().size());
+        main.recreate();
+        host.settle(200);
+        assertEquals(timers, timerThreads());
+    }
+
+    private static List<String> timerThreads() {
+        List<String> names = new ArrayList<String>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getName().startsWith("Timer-")) {
+                names.add(t.getName());
+            }
+        }
+        Collections.sort(names);
+        return names;
     }
 
     private static List<Integer> curve(MainActivity main) {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -119,13 +120,19 @@ public class LoveFrag extends BaseFrag implements View.OnClickListener {
         contentChart.addView(myChartView, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
-        // registe broadcast
-        bleReceiver = new BLEReceiver();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("HIBAND_V3_ACTION_DATA_AVAILABLE");
-        filter.addAction("HIBAND_V3_CURRENT_BLUE_STATUE");
-        getActivity().registerReceiver(bleReceiver, filter);
-        registerDeviceBroadcast();
+        // registe broadcast: once for the fragment's life, unregistered in onDestroy
+        if (bleReceiver == null) {
+            bleReceiver = new BLEReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("HIBAND_V3_ACTION_DATA_AVAILABLE");
+            filter.addAction("HIBAND_V3_CURRENT_BLUE_STATUE");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                getActivity().registerReceiver(bleReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getActivity().registerReceiver(bleReceiver, filter);
+            }
+            registerDeviceBroadcast();
+        }
 
         detector = new GestureDetector(getActivity(), new MyOnGestureListener());
         rootView.findViewById(R.id.frame_love).setOnTouchListener(new View.OnTouchListener() {
@@ -159,6 +166,11 @@ public class LoveFrag extends BaseFrag implements View.OnClickListener {
                 // 解绑出错要抛出去
                 throw e;
             }
+        }
+        // the measuring timer would go on ticking and holding this fragment
+        cancelTimer();
+        if (instance == this) {
+            instance = null;
         }
         // 最后调用父类方法
         super.onDestroy();
@@ -301,7 +313,11 @@ public class LoveFrag extends BaseFrag implements View.OnClickListener {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("switchDevice");
 
-        getActivity().registerReceiver(broadcastReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(broadcastReceiver, intentFilter);
+        }
     }
 
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {

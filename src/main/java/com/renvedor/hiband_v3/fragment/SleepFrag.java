@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -88,11 +89,18 @@ public class SleepFrag extends BaseFrag {
 		contentChart.addView(chart, new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT));
-		bleReceiver = new BLEReceiver();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("HIBAND_V3_ACTION_DATA_AVAILABLE");
-		// The matching unregister is in onDestroy, not onDestroyView.
-		getActivity().registerReceiver(bleReceiver, filter);
+		// One receiver for the fragment's life, registered with its first view; the matching
+		// unregister is in onDestroy.
+		if (bleReceiver == null) {
+			bleReceiver = new BLEReceiver();
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("HIBAND_V3_ACTION_DATA_AVAILABLE");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				getActivity().registerReceiver(bleReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				getActivity().registerReceiver(bleReceiver, filter);
+			}
+		}
 
 		// Touches on frame_sleep go only to the detector, and its result decides whether the touch
 		// is consumed.
@@ -287,8 +295,8 @@ public class SleepFrag extends BaseFrag {
 			} else {
 				txt_quality.setText(R.string.middle);
 			}
-			// On a parse failure the chart keeps whatever data it had before. This local list
-			// hides the field, and the field is what empty states pass to the chart.
+			// On a parse failure the chart is emptied, as for a day without a record. This local
+			// list hides the field, and the field is what empty states pass to the chart.
 			ObjectMapper mapper = new ObjectMapper();
 			JavaType type = mapper.getTypeFactory().constructParametricType(
 					ArrayList.class, Smartband_sleepCalitem.class);
@@ -298,6 +306,7 @@ public class SleepFrag extends BaseFrag {
 				chart.setData(list);
 			} catch (Exception e) {
 				e.printStackTrace();
+				chart.setData(this.list);
 			}
 		} else {
 			initUI();
@@ -392,6 +401,9 @@ public class SleepFrag extends BaseFrag {
 			if (!e.getMessage().contains("Receiver not registered")) {
 				throw e;
 			}
+		}
+		if (instance == this) {
+			instance = null;
 		}
 		super.onDestroy();
 	}

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -118,11 +119,18 @@ public class SportFrag extends BaseFrag {
         chart = new MYHistogram(getActivity());
         chart.setValues(days, yValues, days);
         contentChart.addView(chart, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        bleReceiver = new BLEReceiver();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("HIBAND_V3_ACTION_DATA_AVAILABLE");
-        // The receiver is registered here and unregistered only in onDestroy.
-        getActivity().registerReceiver(bleReceiver, filter);
+        // One receiver for the fragment's life, registered with its first view and unregistered
+        // in onDestroy; it updates whichever views the fields hold.
+        if (bleReceiver == null) {
+            bleReceiver = new BLEReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("HIBAND_V3_ACTION_DATA_AVAILABLE");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                getActivity().registerReceiver(bleReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getActivity().registerReceiver(bleReceiver, filter);
+            }
+        }
         detector = new GestureDetector(getActivity(), new MyOnGestureListener());
         v.findViewById(R.id.frame_sport).setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -239,6 +247,9 @@ public class SportFrag extends BaseFrag {
             // IllegalArgumentException is rethrown.
             if (!e.getMessage().contains("Receiver not registered"))
                 throw e;
+        }
+        if (instance == this) {
+            instance = null;
         }
         super.onDestroy();
     }
