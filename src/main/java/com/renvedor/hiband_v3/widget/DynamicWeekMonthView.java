@@ -321,12 +321,16 @@ public class DynamicWeekMonthView extends View {
         Rect boxRect = getTextBounds("00:00:00", boxTxtPaint);
         boxRectWidth = boxRect.width();
         // Only the first layout sets the indicator half a sample box right of the origin. Later
-        // layouts keep the touched position.
+        // layouts keep the touched position, unless a new size rescales the data below, which
+        // puts it on the selected column.
         if (isfirstIndicate) {
             isfirstIndicate = false;
             xTuch = XPoint + boxRectWidth / 2;
         }
-
+        // Data set before this layout was scaled to the old lengths: scale it to these.
+        if (changed && dataMap != null) {
+            setData(dataMap, xLabels, xValue);
+        }
     }
 
     /**
@@ -381,8 +385,8 @@ public class DynamicWeekMonthView extends View {
 
         YLabel.clear();
         // YLength comes from onLayout. If this runs before the first layout, the field default of
-        // 720 is used. Units are pixels per second, because the y labels are whole hours
-        // multiplied by 3600.
+        // 720 is used until onLayout calls this again. Units are pixels per second, because the y
+        // labels are whole hours multiplied by 3600.
         YScale = YLength / maxTime;
         for (int i = 0; i <= maxTime / 3600; i++) {
             YLabel.add(String.valueOf(i));
