@@ -88,13 +88,13 @@ public class MonthColumnarView extends View {
     public void setValues(List<DayHeartLevel> monthHeartLists) {
 
         this.monthHeartList = monthHeartLists;
-
-        for (int i = 1; i < monthHeartLists.size(); i++) {
+        dayMaxTime = 0;
+        for (int i = 0; i < monthHeartLists.size(); i++) {
             long time = monthHeartLists.get(i).getCountTime();
 
-            // Times are seconds, so 3600 * 5 is five hours. dayMaxTime keeps its previous value
-            // when no day passes this test.
-            if (time >= (long) 3600 * 5 && time > monthHeartLists.get(i - 1).getCountTime()) {
+            // Times are seconds, so 3600 * 5 is five hours. dayMaxTime stays 0 when no day passes
+            // this test.
+            if (time >= (long) 3600 * 5 && time > dayMaxTime) {
                 dayMaxTime = time;
             }
         }
