@@ -98,7 +98,10 @@ public class MonthColumnarView extends View {
                 dayMaxTime = time;
             }
         }
-        setColumnarHeight(dayMaxTime);
+        // Before the first measure there is no axis yet: onMeasure applies the scale then.
+        if (timeDatas != null) {
+            setColumnarHeight(dayMaxTime);
+        }
     }
 
     // 根据最大时长选择Y轴刻度
@@ -106,8 +109,8 @@ public class MonthColumnarView extends View {
         // Six gridlines are always drawn, so the axis spans 20, 15, 10 or 5 hours and each step is
         // YLabelScale hours. Example: a dayMaxTime of 12 hours picks 15, YNumScale = Ylength /
         // 54000, and line i sits i * 3 hours up, with the top one at Ylength. Ylength comes from
-        // init(), and the next onMeasure resets YNumScale to the five-hour scale, so this only
-        // holds when called after layout.
+        // init(), which resets YNumScale and the labels to the five-hour scale, so onMeasure calls
+        // this again after it.
         if (dayMaxTime > (long) 3600 * 15) {
             TimeUtil.secndToString3(context, dayMaxTime);
             //Y轴数值缩放
@@ -494,6 +497,7 @@ public class MonthColumnarView extends View {
         width = measureWidth(widthMeasureSpec);
         height = measureHeight(heightMeasureSpec);
         init();
+        setColumnarHeight(dayMaxTime);
     }
 
     private int measureWidth(int widthMeasureSpec) {

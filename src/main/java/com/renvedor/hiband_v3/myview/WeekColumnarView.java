@@ -118,7 +118,10 @@ public class WeekColumnarView extends View {
                 }
             }
         }
-        setColumnarHeight(dayMaxTime);
+        // Before the first measure there is no axis yet: onMeasure applies the scale then.
+        if (timeDatas != null) {
+            setColumnarHeight(dayMaxTime);
+        }
 
     }
 
@@ -133,8 +136,7 @@ public class WeekColumnarView extends View {
 
             TimeUtil.secndToString3(context, Duration);
             // Ylength is only known after onMeasure has run init(), and init() resets YNumScale to
-            // the 5-hour scale and rebuilds the labels. This method must therefore run after the
-            // last measure pass for its scale to stay in effect.
+            // the 5-hour scale and rebuilds the labels, so onMeasure runs this again after it.
             YNumScale = Ylength / (5 * 3600 * 4);
             YLabelScale = 4;
             // Label 0 is kept as init() set it; only labels 1 and up are rescaled.
@@ -571,6 +573,7 @@ public class WeekColumnarView extends View {
         width = measureWidth(widthMeasureSpec);
         height = measureHeight(heightMeasureSpec);
         init();
+        setColumnarHeight(dayMaxTime);
     }
 
     /**
