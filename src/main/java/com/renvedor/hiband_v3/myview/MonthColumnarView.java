@@ -134,6 +134,9 @@ public class MonthColumnarView extends View {
         } else {
             YNumScale = Ylength / (3600 * 5);
             YLabelScale = 1;
+            for (int i = 1; i < timeDatas.length; i++) {
+                YLabel[i] = TimeUtil.secndToString3(context, timeDatas[i]);
+            }
         }
         postInvalidate();
     }

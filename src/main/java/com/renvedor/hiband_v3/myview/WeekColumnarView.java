@@ -166,6 +166,9 @@ public class WeekColumnarView extends View {
             YNumScale = Ylength / (5 * 3600);
 
             YLabelScale = 1;
+            for (int i = 1; i < timeDatas.length; i++) {
+                YLabel[i] = TimeUtil.secndToString3(context, timeDatas[i]);
+            }
         }
 
         WeekColumnarView.this.postInvalidate();
