@@ -366,9 +366,9 @@ public class DynamicWeekMonthView extends View {
                 }
             }
         }
-        // maxTime is only ever set to one of these brackets. At or below 5 h (18000 s) it keeps
-        // the value from initData or from an earlier call. Example: 9.5 h = 34200 s is above 8 h,
-        // so maxTime = 39600 s and the labels run "0" to "11".
+        // maxTime is only ever set to one of these brackets, 5 h (18000 s) at or below 5 h.
+        // Example: 9.5 h = 34200 s is above 8 h, so maxTime = 39600 s and the labels run "0" to
+        // "11".
         if (countTime > 20 * 3600) {
             maxTime = 24 * 3600;
         } else if (countTime > 17 * 3600) {
@@ -381,6 +381,8 @@ public class DynamicWeekMonthView extends View {
             maxTime = 11 * 3600;
         } else if (countTime > 5 * 3600) {
             maxTime = 8 * 3600;
+        } else {
+            maxTime = 5 * 3600;
         }
 
         YLabel.clear();
