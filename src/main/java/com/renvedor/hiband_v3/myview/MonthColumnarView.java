@@ -412,9 +412,9 @@ public class MonthColumnarView extends View {
         for (int i = 0; i < monthHeartList.size(); i++) {
             DayHeartLevel dayHeartLevel = monthHeartList.get(i);
             // Requires a count time above zero, a touch inside the bar's x span, and a y between
-            // the axis and a margin above the bar top. Marking the day selected widens its bar
+            // the axis and one hour above the bar top. Marking the day selected widens its bar
             // until the popup's dismiss listener clears it.
-            if (Xpoint > mPoint.x + XNumScale * i && Xpoint < mPoint.x + XNumScale * i + columnarWidth && Ypoint > mPoint.y - (monthHeartList.get(i).getCountTime() * YNumScale) - 3600 && Ypoint < mPoint.y && dayHeartLevel.getCountTime() > 0) {
+            if (Xpoint > mPoint.x + XNumScale * i && Xpoint < mPoint.x + XNumScale * i + columnarWidth && Ypoint > mPoint.y - (monthHeartList.get(i).getCountTime() + 3600) * YNumScale && Ypoint < mPoint.y && dayHeartLevel.getCountTime() > 0) {
                 showPopupWindow(i, this, x, y);
                 dayHeartLevel.setSelect(true);
             }

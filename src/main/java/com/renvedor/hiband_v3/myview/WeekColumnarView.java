@@ -435,8 +435,8 @@ public class WeekColumnarView extends View {
 
             if (x > mPoint.x + XScale * i
                     && x < mPoint.x + XScale * i + columnarWidth
-                    && y > mPoint.y - (weekHeartList.get(i).getCountTime())
-                    * YNumScale - 1 * 3600
+                    && y > mPoint.y - (weekHeartList.get(i).getCountTime()
+                    + 1 * 3600) * YNumScale
                     && y < mPoint.y
                     && weekHeartList.get(i).getCountTime() > 0) {
 
