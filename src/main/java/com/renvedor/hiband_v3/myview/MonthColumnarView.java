@@ -88,17 +88,20 @@ public class MonthColumnarView extends View {
     public void setValues(List<DayHeartLevel> monthHeartLists) {
 
         this.monthHeartList = monthHeartLists;
-
-        for (int i = 1; i < monthHeartLists.size(); i++) {
+        dayMaxTime = 0;
+        for (int i = 0; i < monthHeartLists.size(); i++) {
             long time = monthHeartLists.get(i).getCountTime();
 
-            // Times are seconds, so 3600 * 5 is five hours. dayMaxTime keeps its previous value
-            // when no day passes this test.
-            if (time >= (long) 3600 * 5 && time > monthHeartLists.get(i - 1).getCountTime()) {
+            // Times are seconds, so 3600 * 5 is five hours. dayMaxTime stays 0 when no day passes
+            // this test.
+            if (time >= (long) 3600 * 5 && time > dayMaxTime) {
                 dayMaxTime = time;
             }
         }
-        setColumnarHeight(dayMaxTime);
+        // Before the first measure there is no axis yet: onMeasure applies the scale then.
+        if (timeDatas != null) {
+            setColumnarHeight(dayMaxTime);
+        }
     }
 
     // 根据最大时长选择Y轴刻度
@@ -106,8 +109,8 @@ public class MonthColumnarView extends View {
         // Six gridlines are always drawn, so the axis spans 20, 15, 10 or 5 hours and each step is
         // YLabelScale hours. Example: a dayMaxTime of 12 hours picks 15, YNumScale = Ylength /
         // 54000, and line i sits i * 3 hours up, with the top one at Ylength. Ylength comes from
-        // init(), and the next onMeasure resets YNumScale to the five-hour scale, so this only
-        // holds when called after layout.
+        // init(), which resets YNumScale and the labels to the five-hour scale, so onMeasure calls
+        // this again after it.
         if (dayMaxTime > (long) 3600 * 15) {
             TimeUtil.secndToString3(context, dayMaxTime);
             //Y轴数值缩放
@@ -131,6 +134,9 @@ public class MonthColumnarView extends View {
         } else {
             YNumScale = Ylength / (3600 * 5);
             YLabelScale = 1;
+            for (int i = 1; i < timeDatas.length; i++) {
+                YLabel[i] = TimeUtil.secndToString3(context, timeDatas[i]);
+            }
         }
         postInvalidate();
     }
@@ -406,9 +412,9 @@ public class MonthColumnarView extends View {
         for (int i = 0; i < monthHeartList.size(); i++) {
             DayHeartLevel dayHeartLevel = monthHeartList.get(i);
             // Requires a count time above zero, a touch inside the bar's x span, and a y between
-            // the axis and a margin above the bar top. Marking the day selected widens its bar
+            // the axis and one hour above the bar top. Marking the day selected widens its bar
             // until the popup's dismiss listener clears it.
-            if (Xpoint > mPoint.x + XNumScale * i && Xpoint < mPoint.x + XNumScale * i + columnarWidth && Ypoint > mPoint.y - (monthHeartList.get(i).getCountTime() * YNumScale) - 3600 && Ypoint < mPoint.y && dayHeartLevel.getCountTime() > 0) {
+            if (Xpoint > mPoint.x + XNumScale * i && Xpoint < mPoint.x + XNumScale * i + columnarWidth && Ypoint > mPoint.y - (monthHeartList.get(i).getCountTime() + 3600) * YNumScale && Ypoint < mPoint.y && dayHeartLevel.getCountTime() > 0) {
                 showPopupWindow(i, this, x, y);
                 dayHeartLevel.setSelect(true);
             }
@@ -494,6 +500,7 @@ public class MonthColumnarView extends View {
         width = measureWidth(widthMeasureSpec);
         height = measureHeight(heightMeasureSpec);
         init();
+        setColumnarHeight(dayMaxTime);
     }
 
     private int measureWidth(int widthMeasureSpec) {

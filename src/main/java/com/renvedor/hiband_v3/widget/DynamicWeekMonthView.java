@@ -321,12 +321,16 @@ public class DynamicWeekMonthView extends View {
         Rect boxRect = getTextBounds("00:00:00", boxTxtPaint);
         boxRectWidth = boxRect.width();
         // Only the first layout sets the indicator half a sample box right of the origin. Later
-        // layouts keep the touched position.
+        // layouts keep the touched position, unless a new size rescales the data below, which
+        // puts it on the selected column.
         if (isfirstIndicate) {
             isfirstIndicate = false;
             xTuch = XPoint + boxRectWidth / 2;
         }
-
+        // Data set before this layout was scaled to the old lengths: scale it to these.
+        if (changed && dataMap != null) {
+            setData(dataMap, xLabels, xValue);
+        }
     }
 
     /**
@@ -362,9 +366,9 @@ public class DynamicWeekMonthView extends View {
                 }
             }
         }
-        // maxTime is only ever set to one of these brackets. At or below 5 h (18000 s) it keeps
-        // the value from initData or from an earlier call. Example: 9.5 h = 34200 s is above 8 h,
-        // so maxTime = 39600 s and the labels run "0" to "11".
+        // maxTime is only ever set to one of these brackets, 5 h (18000 s) at or below 5 h.
+        // Example: 9.5 h = 34200 s is above 8 h, so maxTime = 39600 s and the labels run "0" to
+        // "11".
         if (countTime > 20 * 3600) {
             maxTime = 24 * 3600;
         } else if (countTime > 17 * 3600) {
@@ -377,12 +381,14 @@ public class DynamicWeekMonthView extends View {
             maxTime = 11 * 3600;
         } else if (countTime > 5 * 3600) {
             maxTime = 8 * 3600;
+        } else {
+            maxTime = 5 * 3600;
         }
 
         YLabel.clear();
         // YLength comes from onLayout. If this runs before the first layout, the field default of
-        // 720 is used. Units are pixels per second, because the y labels are whole hours
-        // multiplied by 3600.
+        // 720 is used until onLayout calls this again. Units are pixels per second, because the y
+        // labels are whole hours multiplied by 3600.
         YScale = YLength / maxTime;
         for (int i = 0; i <= maxTime / 3600; i++) {
             YLabel.add(String.valueOf(i));
