@@ -8,9 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PointF;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.Gallery;
 import android.widget.TextView;
 
@@ -18,6 +23,7 @@ import com.renvedor.hiband_v3.base.MySharedPf;
 import com.renvedor.hiband_v3.ble.BLEService;
 import com.renvedor.hiband_v3.model.DayData;
 import com.renvedor.hiband_v3.model.User;
+import com.renvedor.hiband_v3.myview.SportHistoryView;
 import com.renvedor.hiband_v3.sql.DBSmartbandData;
 import com.renvedor.hiband_v3.sql.SqlHelper;
 import com.renvedor.hiband_v3.utils.TimeUtil;
@@ -189,6 +195,25 @@ public class HistorySportActivityTest {
         }
         assertArrayEquals(month, (int[]) ReflectionHelpers.getField(sportChart, "Yvalues"));
         assertEquals("" + monthTotal, text(a, R.id.txt_steps));
+    }
+
+    @Test
+    public void aPeriodWithNoDaysIsDrawnEmptyEvenWhileABarIsHeld() {
+        SportHistoryView chart = new SportHistoryView(RuntimeEnvironment.getApplication());
+        chart.setValues(new String[]{"1", "2", "3"}, new int[]{100, 200, 300}, new String[]{"a", "b", "c"});
+        int exactly = MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY);
+        lay(chart, exactly, exactly);
+        PointF bar = ((PointF[]) ReflectionHelpers.getField(chart, "YPoints"))[2];
+        chart.onTouch(chart, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.x, bar.y, 0));
+        chart.setValues(new String[0], new int[0], new String[0]);
+        lay(chart, exactly, exactly);
+    }
+
+    /** Measures, lays out and draws a view as its parent would. */
+    static void lay(View v, int widthSpec, int heightSpec) {
+        v.measure(widthSpec, heightSpec);
+        v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+        v.draw(new Canvas(Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888)));
     }
 
     static Calendar day(Calendar c, int days) {

@@ -241,8 +241,9 @@ public class SportHistoryView extends View implements View.OnTouchListener {
     private void initData() {
         if(Yvalues!=null)
         {
-            max=(float)Yvalues[0];
-            min=(float)Yvalues[0];
+            // A period with no values has no first one; its scale starts from 0.
+            max=Yvalues.length>0?(float)Yvalues[0]:0;
+            min=max;
             for(float data:Yvalues)
             {
                 if(max<data)max=data;
@@ -390,6 +391,9 @@ public class SportHistoryView extends View implements View.OnTouchListener {
         Xvalues =xvalues;
         Yvalues=yvalues;
         dateValues=DateValues;
+        // A bar held under the finger may not exist in shorter new values.
+        if(showIndicateIndex>=yvalues.length)
+            showIndicateIndex=-1;
         this.requestLayout();
     }
 
