@@ -2,6 +2,7 @@ package com.renvedor.hiband_v3;
 
 import static com.renvedor.hiband_v3.HistorySportActivityTest.day;
 import static com.renvedor.hiband_v3.HistorySportActivityTest.label;
+import static com.renvedor.hiband_v3.HistorySportActivityTest.lay;
 import static com.renvedor.hiband_v3.HistorySportActivityTest.openHistory;
 import static com.renvedor.hiband_v3.HistorySportActivityTest.select;
 import static com.renvedor.hiband_v3.HistorySportActivityTest.syncedHome;
@@ -14,12 +15,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.renvedor.hiband_v3.base.MySharedPf;
 import com.renvedor.hiband_v3.model.SmartbandData;
 import com.renvedor.hiband_v3.model.Smartband_sleepCalitem;
+import com.renvedor.hiband_v3.myview.MYHistogram_sleepday;
+import com.renvedor.hiband_v3.myview.ScoreView;
 import com.renvedor.hiband_v3.sql.DBSmartbandData;
 import com.renvedor.hiband_v3.utils.TimeUtil;
 
@@ -237,6 +241,19 @@ public class HistorySleepActivityTest {
         TextView min = (TextView) a.findViewById(minId);
         return (hour.getVisibility() == View.VISIBLE ? hour.getText() + "h" : "")
                 + (min.getVisibility() == View.VISIBLE ? min.getText() + "m" : "");
+    }
+
+    @Test
+    public void nightChartDrawsBeforeItsDataAndTheScoreStripTakesItsRoom() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        int upTo400 = MeasureSpec.makeMeasureSpec(400, MeasureSpec.AT_MOST);
+        int tall40 = MeasureSpec.makeMeasureSpec(40, MeasureSpec.EXACTLY);
+        lay(new MYHistogram_sleepday(ctx), upTo400, upTo400);
+        ScoreView strip = new ScoreView(ctx);
+        lay(strip, upTo400, tall40);
+        assertEquals(400, (int) (Integer) ReflectionHelpers.getField(strip, "width"));
+        strip.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), tall40);
+        assertEquals(500, strip.getMeasuredWidth());
     }
 
     private static float score(Activity a) {

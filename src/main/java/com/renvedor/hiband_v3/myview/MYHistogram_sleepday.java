@@ -152,10 +152,10 @@ public class MYHistogram_sleepday extends View implements View.OnTouchListener {
         canvas.drawBitmap(bitmap_moon, null, bitmap_moon_rec, PBar);//画月亮
         canvas.drawBitmap(bitmap_sun, null, bitmap_sun_rec, PBar);//画太阳
 
-        // Fallback axis labels used when the list is empty.
+        // Fallback axis labels used when the list is empty or not set yet.
         String timeStart = "22:00";// 左端起始时间 默认-最晚22:00
         String timeEnd = "08:00";// 右端起始时间 默认-最早 08:00
-        if (data.size() > 0) {// 有数据
+        if (data != null && data.size() > 0) {// 有数据
             timeStart = TimeUtil.format(data.get(0).getTimeStart(), "yyyy-MM-dd HH:mm:ss", "HH:mm");
             timeEnd = TimeUtil.format(data.get(data.size() - 1).getTimeEnd(), "yyyy-MM-dd HH:mm:ss", "HH:mm");
 

@@ -98,6 +98,7 @@ public class ScoreView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         width = measureWidth(widthMeasureSpec);
         height = measureHeight(heightMeasureSpec);
+        setMeasuredDimension(width, height);
         // The icon is square, as wide as the view is tall.
         line_width = height;
         bmbg_rect = new RectF();
@@ -144,10 +145,10 @@ public class ScoreView extends View {
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
         if (specMode == MeasureSpec.AT_MOST) {
-            // Under wrap_content the width is the smaller of the offered space and the suggested
-            // minimum width.
+            // Under wrap_content the width is the offered space, or the suggested minimum width
+            // where that is larger.
             int minimumWidth = getSuggestedMinimumWidth();
-            result = Math.min(specSize, minimumWidth);
+            result = Math.max(specSize, minimumWidth);
         } else if (specMode == MeasureSpec.EXACTLY) {
             result = specSize;
         }
