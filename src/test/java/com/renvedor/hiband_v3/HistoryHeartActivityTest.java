@@ -2,6 +2,7 @@ package com.renvedor.hiband_v3;
 
 import static com.renvedor.hiband_v3.HistorySportActivityTest.day;
 import static com.renvedor.hiband_v3.HistorySportActivityTest.label;
+import static com.renvedor.hiband_v3.HistorySportActivityTest.lay;
 import static com.renvedor.hiband_v3.HistorySportActivityTest.openHistory;
 import static com.renvedor.hiband_v3.HistorySportActivityTest.select;
 import static com.renvedor.hiband_v3.HistorySportActivityTest.syncedHome;
@@ -12,8 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PointF;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.Gallery;
 import android.widget.TextView;
 
@@ -21,6 +25,7 @@ import com.renvedor.hiband_v3.base.MySharedPf;
 import com.renvedor.hiband_v3.model.HeartLevelInfo;
 import com.renvedor.hiband_v3.model.Smartband_love;
 import com.renvedor.hiband_v3.model.Smartband_loveitem;
+import com.renvedor.hiband_v3.myview.MYChart_love;
 import com.renvedor.hiband_v3.sql.DBSmartbandData;
 import com.renvedor.hiband_v3.utils.TimeUtil;
 
@@ -31,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -215,6 +221,20 @@ public class HistoryHeartActivityTest {
             assertEquals(TimeUtil.secndToString3(a, seconds[i]), row(a, rows[i], R.id.duration));
             assertEquals((total == 0 ? 0 : seconds[i] * 100 / total) + "%", row(a, rows[i], R.id.percentage));
         }
+    }
+
+    @Test
+    public void dayCurveHasItsHeightInAScrollingListAndTakesAShorterDayWhileHeld() {
+        MYChart_love chart = new MYChart_love(RuntimeEnvironment.getApplication());
+        int wide = MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY);
+        int scrolling = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        chart.setValues(Arrays.asList(new Smartband_loveitem(3600, 70), new Smartband_loveitem(7200, 80)), new int[0]);
+        lay(chart, wide, scrolling);
+        assertEquals(500, chart.getMeasuredHeight());
+        PointF second = ((PointF[]) ReflectionHelpers.getField(chart, "YPoints_detail"))[1];
+        chart.onTouch(chart, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, second.x, second.y, 0));
+        chart.setValues(Arrays.asList(new Smartband_loveitem(3600, 70)), new int[0]);
+        lay(chart, wide, scrolling);
     }
 
     private static String row(Activity a, int rowId, int textId) {

@@ -143,6 +143,7 @@ public class MYChart_love extends View implements View.OnTouchListener {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		width = measureWidth(widthMeasureSpec);
 		height = measureHeight(heightMeasureSpec);
+		setMeasuredDimension(width, height);
 		// Every measure pass rebuilds the scale and paths, so setValues only needs requestLayout
 		// to refresh the chart.
 		initData();
@@ -151,6 +152,8 @@ public class MYChart_love extends View implements View.OnTouchListener {
 	public void setValues(List<Smartband_loveitem> data_detail,int[] data_half) {
 		this.data_detail =data_detail;
 		this.data_half=data_half;
+		// A point held under the finger belongs to the old list.
+		showIndicateIndex=-1;
 		requestLayout();
 	}
 
@@ -230,8 +233,9 @@ public class MYChart_love extends View implements View.OnTouchListener {
 				if (max < integer) {
 					max = integer;
 				}
-				// In data_half, 0 and 1 mark gaps, so only values above 1 can set min.
-				if (integer>1&&min > integer) {
+				// In data_half, 0 and 1 mark gaps, so only values above 1 can set min; the first
+				// such value seeds it when no detail reading has.
+				if (integer>1&&(min==0||min > integer)) {
 					min = integer;
 				}
 			}
