@@ -1,5 +1,6 @@
 package com.renvedor.hiband_v3;
 
+import static com.renvedor.hiband_v3.HistorySportActivityTest.lay;
 import static com.renvedor.hiband_v3.SyncTest.awaitSync;
 import static com.renvedor.hiband_v3.SyncTest.daysAgo;
 import static com.renvedor.hiband_v3.SyncTest.pullDown;
@@ -8,16 +9,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renvedor.hiband_v3.model.PointValue;
 import com.renvedor.hiband_v3.model.Smartband_love;
+import com.renvedor.hiband_v3.myview.LoveChartView;
 import com.renvedor.hiband_v3.sql.DBSmartbandData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -74,6 +78,16 @@ public class HeartTest {
         host.idle();
         assertEquals("---", text(main, R.id.txt_current_love));
         assertEquals(listOf(), curve(main));
+    }
+
+    @Test
+    public void theLiveChartIsLaidOutAtTheSizeItDrawsEveryPass() {
+        LoveChartView chart = new LoveChartView(RuntimeEnvironment.getApplication());
+        for (int pass = 0; pass < 2; pass++) {
+            lay(chart, MeasureSpec.makeMeasureSpec(400, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(500, MeasureSpec.AT_MOST));
+            assertEquals(400, chart.getWidth());
+            assertEquals(360, chart.getHeight());
+        }
     }
 
     private static List<Integer> curve(MainActivity main) {

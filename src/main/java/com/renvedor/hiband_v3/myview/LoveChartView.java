@@ -175,11 +175,12 @@ public class LoveChartView extends View {
 		}
 	}
 	/**新点*/
-	public void addPoint(long count, int heartrate) {
+	public synchronized void addPoint(long count, int heartrate) {
 		this.count=count;
 		// The same offset of 40 used by the zone edges, so the curve lines up with the bands.
 		data.add(new PointValue( count,heartrate - 40));
-		// postInvalidate lets points be added from a non-UI thread.
+		// postInvalidate lets points be added from a non-UI thread; the list is shared with
+		// canvasHeart, so both hold the view's lock.
 		this.postInvalidate();
 	}
 	
@@ -197,7 +198,7 @@ public class LoveChartView extends View {
 		this.postInvalidate();
 	}
 	/**清空心率*/
-	public void	clearGrph() {
+	public synchronized void	clearGrph() {
 		if(data!=null){
 			data.clear();
 			count=0;
@@ -252,7 +253,7 @@ public class LoveChartView extends View {
 	}
 
 	/** 画心率图形 */
-	private void canvasHeart() {
+	private synchronized void canvasHeart() {
 		// 心率图形
 		 if (data.size() > 1) {
 			 Path path = new Path();
@@ -309,19 +310,19 @@ public class LoveChartView extends View {
 		// 第一块
 		final int yPos = (YPoint - fmetricsInt.bottom- fmetricsInt.top) / 2;
 		// y1
-		canvas.drawText(txts[0], (XPoint + XLength) / 2,
+		canvas.drawText(txts[0], XPoint + XLength / 2,
 				YPoint - y1+ y1/2+5, paint);
 		// y2
-		canvas.drawText(txts[1], (XPoint + XLength) / 2,
+		canvas.drawText(txts[1], XPoint + XLength / 2,
 				YPoint - y2+ (y2-y1)/2+5, paint);
 		// y3
-		canvas.drawText(txts[2], (XPoint + XLength) / 2,
+		canvas.drawText(txts[2], XPoint + XLength / 2,
 				YPoint - y3+ (y3-y2)/2+5, paint);
 		// y4
-		canvas.drawText(txts[3], (XPoint + XLength) / 2,
+		canvas.drawText(txts[3], XPoint + XLength / 2,
 				YPoint - y4+ (y4-y3)/2+5, paint);
 		// y5
-		canvas.drawText(txts[4], (XPoint + XLength) / 2,
+		canvas.drawText(txts[4], XPoint + XLength / 2,
 				YPoint - y5+ (y5-y4)/2+5, paint);
 	}
 
@@ -331,6 +332,7 @@ public class LoveChartView extends View {
 		// 设定View的大小
 		width = measureWidth(widthMeasureSpec);
 		height = measureHeight(heightMeasureSpec);
+		setMeasuredDimension(width, height);
 	}
 
 	private int measureHeight(int measureSpec) {
@@ -351,8 +353,8 @@ public class LoveChartView extends View {
 		int specMode = MeasureSpec.getMode(measureSpec);
 		int specSize = MeasureSpec.getSize(measureSpec);
 		if (specMode == MeasureSpec.AT_MOST) {
-			// XLength is 180 until init has run during a draw.
-			result = (int) XLength;
+			// Under AT_MOST, the width is all the space offered.
+			result = specSize;
 		} else if (specMode == MeasureSpec.EXACTLY) {
 			result = specSize;
 		}
