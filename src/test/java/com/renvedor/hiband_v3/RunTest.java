@@ -1,5 +1,6 @@
 package com.renvedor.hiband_v3;
 
+import static com.renvedor.hiband_v3.HistorySportActivityTest.lay;
 import static com.renvedor.hiband_v3.RunSteps.LAT;
 import static com.renvedor.hiband_v3.RunSteps.LNG;
 import static com.renvedor.hiband_v3.RunSteps.STEP;
@@ -26,7 +27,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
 import com.amap.api.maps.AMap;
@@ -35,6 +39,7 @@ import com.amap.api.maps.model.LatLng;
 import com.renvedor.hiband_v3.base.MySharedPf;
 import com.renvedor.hiband_v3.model.MyLatLng;
 import com.renvedor.hiband_v3.model.RunData;
+import com.renvedor.hiband_v3.myview.StopBtn;
 import com.renvedor.hiband_v3.sql.SqlHelper;
 import com.renvedor.hiband_v3.utils.MyNumberFormat;
 import com.renvedor.hiband_v3.utils.TimeUtil;
@@ -84,6 +89,18 @@ public class RunTest {
         for (ActivityController<? extends Activity> c : runScreens) {
             c.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void pauseButtonLetGoBeforeItsTimeStopsFilling() {
+        FrameLayout parent = new FrameLayout(host.app);
+        StopBtn button = new StopBtn(host.app);
+        parent.addView(button, 200, 200);
+        int size = MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY);
+        lay(parent, size, size);
+        parent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertNull(button.getAnimation());
     }
 
     private SportRunStartActivity openStart() {

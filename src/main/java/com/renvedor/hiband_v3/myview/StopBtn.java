@@ -51,7 +51,8 @@ public class StopBtn extends TextView {
         progress_rectF=new RectF(progress_width/2f,progress_width/2f,width-progress_width/2f,height-progress_width/2f);
         color_bg_normal=Color.rgb(93,201,230);
         color_bg_press=Color.rgb(45,165,218);
-        color_bg_current =color_bg_normal;
+        // Only the first pass sets it, so a layout pass during a hold keeps the pressed colour.
+        if(paint==null) color_bg_current =color_bg_normal;
         color_progress=Color.parseColor("#FF9D2C");
         paint=new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStrokeWidth(progress_width);
@@ -155,6 +156,8 @@ public class StopBtn extends TextView {
             default:
                 break;
         }
-        return super.onTouchEvent(event);
+        super.onTouchEvent(event);
+        // The gesture is claimed even when the button is not clickable, so UP and CANCEL arrive.
+        return true;
     }
 }
