@@ -1,5 +1,6 @@
 package com.renvedor.hiband_v3;
 
+import static com.renvedor.hiband_v3.HistorySportActivityTest.lay;
 import static com.renvedor.hiband_v3.ScreenSteps.back;
 import static com.renvedor.hiband_v3.ScreenSteps.home;
 import static com.renvedor.hiband_v3.ScreenSteps.open;
@@ -8,8 +9,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.view.View.MeasureSpec;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -19,13 +23,17 @@ import com.renvedor.hiband_v3.ble.youhong.ProSetGoalStepp;
 import com.renvedor.hiband_v3.ble.youhong.ProSetHeartMax;
 import com.renvedor.hiband_v3.model.Device;
 import com.renvedor.hiband_v3.myview.PickerView;
+import com.renvedor.hiband_v3.myview.TargetComplateView;
+import com.renvedor.hiband_v3.myview.TargetView;
 import com.renvedor.hiband_v3.sql.DBSmartbandData;
 import com.renvedor.hiband_v3.sql.SqlHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -81,6 +89,22 @@ public class GoalsTest {
         assertTrue(toggle(goals.get(), R.id.tog_heart).isChecked());
         edit = open(goals, R.id.ly_heart1);
         assertEquals("150", ((PickerView) edit.get().findViewById(R.id.weight)).getSelectedValue());
+    }
+
+    @Test
+    public void goalViewsTakeTheWidthOfferedAndShowAValueAtOnce() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        int upTo400 = MeasureSpec.makeMeasureSpec(400, MeasureSpec.AT_MOST);
+        TargetView scale = new TargetView(ctx);
+        lay(scale, upTo400, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        assertEquals(400, scale.getWidth());
+        assertTrue(scale.getHeight() > 0);
+        TargetComplateView bar = new TargetComplateView(ctx);
+        lay(bar, upTo400, MeasureSpec.makeMeasureSpec(20, MeasureSpec.EXACTLY));
+        assertEquals(400, (int) (Integer) ReflectionHelpers.getField(bar, "width"));
+        shadowOf(bar).clearWasInvalidated();
+        bar.setProgress(50, false);
+        assertTrue(shadowOf(bar).wasInvalidated());
     }
 
     /** Saves; returns the frame the band got, after its answer closed the screen. */

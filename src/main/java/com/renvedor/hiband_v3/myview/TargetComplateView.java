@@ -37,6 +37,7 @@ public class TargetComplateView extends View {
         {
             this.progress = progress;
             this.progress_show=progress;
+            invalidate();
         }
     }
 
@@ -165,9 +166,8 @@ public class TargetComplateView extends View {
         int specSize = MeasureSpec.getSize(measureSpec);
         if (specMode == MeasureSpec.AT_MOST) {
             int minimumWidth = getSuggestedMinimumWidth();
-            // getSuggestedMinimumWidth is 0 without a minWidth or background, so AT_MOST then
-            // gives 0.
-            result = Math.min(specSize, minimumWidth);
+            // The offered space, or the suggested minimum width where that is larger.
+            result = Math.max(specSize, minimumWidth);
 
         } else if (specMode == MeasureSpec.EXACTLY) {
             result = specSize;

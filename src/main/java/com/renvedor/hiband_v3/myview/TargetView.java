@@ -139,8 +139,8 @@ public class TargetView extends View {
         return result;
     }
     /**
-     * AT_MOST takes the smaller of the space and the suggested minimum width; UNSPECIFIED gives
-     * 500.
+     * AT_MOST takes the space, or the suggested minimum width where that is larger; UNSPECIFIED
+     * gives 500.
      */
     private int measureWidth(int measureSpec) {
         int result = 500;
@@ -148,7 +148,7 @@ public class TargetView extends View {
         int specSize = MeasureSpec.getSize(measureSpec);
         if (specMode == MeasureSpec.AT_MOST) {
             int minimumWidth = getSuggestedMinimumWidth();
-            result = Math.min(specSize, minimumWidth);
+            result = Math.max(specSize, minimumWidth);
 
         } else if (specMode == MeasureSpec.EXACTLY) {
             result = specSize;
