@@ -88,7 +88,7 @@ public class HistorySportChart extends View implements View.OnTouchListener{
 		pLine_dash.setTextSize(lable_txt_size);
 		pLine_dash.setAntiAlias(true);
 		
-		PathEffect effects = new DashPathEffect(new float[] { 16,16,16}, 1);
+		PathEffect effects = new DashPathEffect(new float[] { 16,16}, 1);
 		pLine_dash.setPathEffect(effects);
 		PBg.setAntiAlias(true);
 		
@@ -176,7 +176,7 @@ public class HistorySportChart extends View implements View.OnTouchListener{
 		//滑动
 		if (showIndicateIndex != -1) {
 			String txt = Xvalues[showIndicateIndex] + "(" +MyNumberFormat.toInt(Yvalues[showIndicateIndex])+ ")";
-			float width = pLine.measureText(txt);
+			float width = pLable.measureText(txt);
 			// The indicator text goes left of the point when it clears padLeft, otherwise to its
 			// right.
 			if (YPoints[showIndicateIndex].x - width*4/3 > padLeft)

@@ -110,7 +110,7 @@ public class MYChart extends View implements View.OnTouchListener {
 		pLine_dash.setStrokeWidth(2);
 		pLine_dash.setTextSize(lable_txt_size);
 		pLine_dash.setAntiAlias(true);//抗锯齿
-		PathEffect effects = new DashPathEffect(new float[] { 16, 16, 16 }, 1);
+		PathEffect effects = new DashPathEffect(new float[] { 16, 16 }, 1);
 		pLine_dash.setPathEffect(effects);
 
 		PBg.setAntiAlias(true);
@@ -199,7 +199,7 @@ public class MYChart extends View implements View.OnTouchListener {
 			String txt = Xvalues[showIndicateIndex] + "("
 					+ MyNumberFormat.toInt(Yvalues[showIndicateIndex]) +")";
 			float txt_h = 0;
-			txt_h = pLine.measureText(txt);
+			txt_h = pLable.measureText(txt);
 
 			//提示文字将原点放在左边还是右边
 			if(YPoints[showIndicateIndex].x - 4 * txt_h /3 > padLeft)

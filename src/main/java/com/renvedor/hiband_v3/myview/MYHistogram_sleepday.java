@@ -77,7 +77,7 @@ public class MYHistogram_sleepday extends View implements View.OnTouchListener {
         pIndicate.setStyle(Paint.Style.FILL);
         pIndicate.setStrokeWidth(2);
         pIndicate.setAntiAlias(true);
-        PathEffect effects = new DashPathEffect(new float[]{16, 16, 16}, 1);
+        PathEffect effects = new DashPathEffect(new float[]{16, 16}, 1);
         pIndicate.setPathEffect(effects);
         // 指示标识的文字
         boxTxtPaint = new Paint();

@@ -80,7 +80,7 @@ public class ProgerssView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (maxCount != -100) {
+        if (maxCount != -100 && maxCount != 0) {
             section = (float) currentCount / maxCount;
         } else {
             section = 0;

@@ -176,7 +176,7 @@ public class SportHistoryView extends View implements View.OnTouchListener {
         pIndicate.setTextSize(lable_txt_size);
         pIndicate.setAntiAlias(true);
         // Gives the indicator line a dashed look.
-        PathEffect effects = new DashPathEffect(new float[]{16, 16, 16}, 1);
+        PathEffect effects = new DashPathEffect(new float[]{16, 16}, 1);
         pIndicate.setPathEffect(effects);
 
 
