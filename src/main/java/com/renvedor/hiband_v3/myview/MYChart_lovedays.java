@@ -155,7 +155,7 @@ public class MYChart_lovedays extends View implements View.OnTouchListener {
 
 		pLine_dash.setColor(color_dash);
 		pLine_dash.setStrokeWidth(1);
-		PathEffect effects = new DashPathEffect(new float[] { 16, 16, 16 }, 1);// 设置虚线的间隔和点的长度
+		PathEffect effects = new DashPathEffect(new float[] { 16, 16 }, 1);// 设置虚线的间隔和点的长度
 		pLine_dash.setPathEffect(effects);
 
 		pInaxle.setColor(color_inaxle);

@@ -194,7 +194,7 @@ public class MYChart_lovee extends View implements View.OnTouchListener {
 		pLine_dash.setStrokeWidth(2);
 		pLine_dash.setTextSize(lable_txt_size);
 		pLine_dash.setAntiAlias(true);
-		PathEffect effects = new DashPathEffect(new float[] { 16, 16, 16 }, 1);
+		PathEffect effects = new DashPathEffect(new float[] { 16, 16 }, 1);
 		pLine_dash.setPathEffect(effects);
 		pInaxle.setColor(color_inaxle);
 		pLable.setColor(color_lable);

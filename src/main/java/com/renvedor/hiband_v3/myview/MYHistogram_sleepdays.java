@@ -132,7 +132,7 @@ public class MYHistogram_sleepdays extends View implements View.OnTouchListener 
 		pLine_dash = new Paint();
 		pLine_dash.setColor(Color.parseColor("#3ca73b"));
 		pLine_dash.setStrokeWidth(2);
-		PathEffect effects = new DashPathEffect(new float[] { 16, 16, 16 }, 1);
+		PathEffect effects = new DashPathEffect(new float[] { 16, 16 }, 1);
 		pLine_dash.setPathEffect(effects);
 
 		pBox = new Paint();
