@@ -238,7 +238,7 @@ public class HeightActivity extends BaseActivity implements View.OnClickListener
 			for (int i = 0; i < 3; i++) {
 				data.add("" + i);
 			}
-			if (year_value.equals("2")) {
+			if ("2".equals(year_value)) {
 
 				for (int i = 0; i <= 42; i++) {
 					if (i < 10) {
@@ -253,7 +253,7 @@ public class HeightActivity extends BaseActivity implements View.OnClickListener
 					month.setData(this.data, "42");
 
 				}
-			} else if (year_value.equals("0")) {
+			} else if ("0".equals(year_value)) {
 
 				for (int i = 30; i <= 99; i++) {
 					if (i < 10) {

@@ -149,6 +149,24 @@ public class ProfileTest {
         assertEquals("150lbs", text(again, R.id.txt_weight));
     }
 
+    @Test
+    public void heightOfAUserWhoNeverGaveOneOpensAndIsSaved() {
+        host = new Host();
+        User seed = new User();
+        seed.setuId(1);
+        seed.setBirthday("1991-11");
+        SqlHelper sql = new SqlHelper(host.app);
+        sql.saveUser(seed);
+        MySharedPf.getInstance(host.app).setInt("userid", 1);
+        ActivityController<MyInfoActivity> info = Robolectric.buildActivity(MyInfoActivity.class).setup();
+        assertEquals("0m", text(info.get(), R.id.txt_height));
+
+        ActivityController<Activity> edit = open(info, R.id.height_lin);
+        pick(edit.get(), R.id.month, 70);
+        saveUnanswered(info, edit);
+        assertEquals("1.70", sql.getUser(1).getHeight());
+    }
+
     /** No band is bound: the user saves, waits a moment and leaves with the back arrow. */
     private void saveUnanswered(ActivityController<?> info, ActivityController<?> edit) {
         edit.get().findViewById(R.id.btnSave).performClick();
