@@ -354,12 +354,14 @@ public class HeightActivity extends BaseActivity implements View.OnClickListener
 				Mi2Chi(Float.parseFloat(height));
 			}
 			// Database writes and the BLE write run off the UI thread. mService is set only once
-			// the binding has connected.
+			// the binding has connected; before that (or after it dropped) nothing is sent.
 			new Thread() {
 				public void run() {
 					sqlHelper.updateUser("height", u.getHeight());
 					sqlHelper.updateUser("heightInch", u.getHeightInch());
-					mService.writeRXCharacteristic(new ProSetInfoo(u).create());
+					if (mService != null) {
+						mService.writeRXCharacteristic(new ProSetInfoo(u).create());
+					}
 				}
 
 			}.start();

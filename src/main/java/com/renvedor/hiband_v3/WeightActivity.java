@@ -133,7 +133,9 @@ public class WeightActivity extends BaseActivity implements
 				public void run() {
 					sqlHelper.updateUser("weight", u.getWeight() + "");
 					sqlHelper.updateUser("weightInch", u.getWeightInch() + "");
-					mService.writeRXCharacteristic(new ProSetInfoo(u).create());
+					if (mService != null) {
+						mService.writeRXCharacteristic(new ProSetInfoo(u).create());
+					}
 				};
 			}.start();
 			break;
