@@ -101,7 +101,7 @@ public class SitActivity extends BaseActivity implements View.OnClickListener {
 		txt_start = (TextView) findViewById(R.id.txt_start);
 		txt_end = (TextView) findViewById(R.id.txt_end);
 
-		initView();
+		initView(clockM);
 		initViewData();
 
 	}
@@ -123,51 +123,79 @@ public class SitActivity extends BaseActivity implements View.OnClickListener {
 		unregisterReceiver(bleReceiver);
 	}
 
-	private void initView() {
-		if (clockM.getSunday() == 1) {
+	private void initView(SitClock clock) {
+		if (clock.getSunday() == 1) {
 			sun = 1;
 			txt_sun.setBackground(getResources().getDrawable(
 					R.drawable.strokegray2));
 			txt_sun.setTextColor(getResources().getColor(R.color.realWhite));
+		} else {
+			sun = 0;
+			txt_sun.setBackground(getResources().getDrawable(R.drawable.strokegray));
+			txt_sun.setTextColor(getResources().getColor(R.color.txt_gray));
 		}
 
-		if (clockM.getMonday() == 1) {
+		if (clock.getMonday() == 1) {
 			mon = 1;
 			txt_mon.setBackground(getResources().getDrawable(
 					R.drawable.strokegray2));
 			txt_mon.setTextColor(getResources().getColor(R.color.realWhite));
+		} else {
+			mon = 0;
+			txt_mon.setBackground(getResources().getDrawable(R.drawable.strokegray));
+			txt_mon.setTextColor(getResources().getColor(R.color.txt_gray));
 		}
-		if (clockM.getTuesday() == 1) {
+		if (clock.getTuesday() == 1) {
 			tue = 1;
 			txt_tue.setBackground(getResources().getDrawable(
 					R.drawable.strokegray2));
 			txt_tue.setTextColor(getResources().getColor(R.color.realWhite));
+		} else {
+			tue = 0;
+			txt_tue.setBackground(getResources().getDrawable(R.drawable.strokegray));
+			txt_tue.setTextColor(getResources().getColor(R.color.txt_gray));
 		}
-		if (clockM.getWednesday() == 1) {
+		if (clock.getWednesday() == 1) {
 			wed = 1;
 			txt_wed.setBackground(getResources().getDrawable(
 					R.drawable.strokegray2));
 			txt_wed.setTextColor(getResources().getColor(R.color.realWhite));
+		} else {
+			wed = 0;
+			txt_wed.setBackground(getResources().getDrawable(R.drawable.strokegray));
+			txt_wed.setTextColor(getResources().getColor(R.color.txt_gray));
 		}
 
-		if (clockM.getThursday() == 1) {
+		if (clock.getThursday() == 1) {
 			thu = 1;
 			txt_thu.setBackground(getResources().getDrawable(
 					R.drawable.strokegray2));
 			txt_thu.setTextColor(getResources().getColor(R.color.realWhite));
+		} else {
+			thu = 0;
+			txt_thu.setBackground(getResources().getDrawable(R.drawable.strokegray));
+			txt_thu.setTextColor(getResources().getColor(R.color.txt_gray));
 		}
-		if (clockM.getFriday() == 1) {
+		if (clock.getFriday() == 1) {
 			fri = 1;
 			txt_fri.setBackground(getResources().getDrawable(
 					R.drawable.strokegray2));
 			txt_fri.setTextColor(getResources().getColor(R.color.realWhite));
+		} else {
+			fri = 0;
+			txt_fri.setBackground(getResources().getDrawable(R.drawable.strokegray));
+			txt_fri.setTextColor(getResources().getColor(R.color.txt_gray));
 		}
 
-		if (clockM.getSaturday() == 1) {
+		if (clock.getSaturday() == 1) {
 			sat = 1;
 			txt_sat.setBackground(getResources().getDrawable(
 					R.drawable.strokegray2));
 			txt_sat.setTextColor(getResources().getColor(R.color.realWhite));
+		} else {
+			sat = 0;
+			txt_sat.setBackground(getResources().getDrawable(R.drawable.strokegray));
+			txt_sat.setTextColor(getResources().getColor(R.color.txt_gray));
 		}
 	}
 
@@ -361,8 +389,12 @@ public class SitActivity extends BaseActivity implements View.OnClickListener {
 				SitClock sitClock = (SitClock) dataAdapter.propertys
 						.get("PRO_SIT_CLOCK");
 
+				startHour = sitClock.getStartHour();
+				endHour = sitClock.getEndHour();
 				txt_start.setText(sitClock.getStartHour() + ":00");
 				txt_end.setText(sitClock.getEndHour() + ":00");
+				circle = sitClock.getCircle();
+				txt_circle.setText(circle + "min");
 				sun = sitClock.getSunday();
 				mon = sitClock.getMonday();
 				tue = sitClock.getTuesday();
@@ -370,7 +402,7 @@ public class SitActivity extends BaseActivity implements View.OnClickListener {
 				thu = sitClock.getThursday();
 				fri = sitClock.getFriday();
 				sat = sitClock.getSaturday();
-				initView();
+				initView(sitClock);
 
 			}
 

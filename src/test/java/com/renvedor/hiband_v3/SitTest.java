@@ -128,6 +128,39 @@ public class SitTest {
         assertEquals(0, new SqlHelper(host.app).getSitClock(deviceId).getSunday());
     }
 
+    /** The band's own reminder, read while the screen is open, is what the screen shows and saves. */
+    @Test
+    public void theBandsReminderReadWhileOpenIsShownAndSaved() {
+        AlarmActivity alarm = openAlarms();
+        alarm.findViewById(R.id.sit_lin).performClick();
+        SitActivity sit = (SitActivity) host.next(alarm);
+        sit.findViewById(R.id.txt_sun).performClick();
+        sit.findViewById(R.id.btnSave).performClick();   // Sundays, 0:00 to 0:00, as stored
+        assertNotNull(host.band.awaitWrite(0x25, 0, 5000));
+        host.idle();
+        // Meanwhile the band was set to weekdays, 9:00 to 18:00 (the interval kept).
+        int[] weekdays9to18 = {9, 0, 18, 0, 0, 1, 1, 1, 1, 1, 0, 0};
+        host.service.writeRXCharacteristic(new ProSetSportTime(weekdays9to18).create());
+        assertNotNull(host.band.awaitWrite(0x25, 1, 5000));
+        host.settle(100);
+        alarm.finish();
+        main.findViewById(R.id.alarm_lin).performClick();
+        alarm = (AlarmActivity) host.next(main);
+        alarm.findViewById(R.id.sit_lin).performClick();
+        sit = (SitActivity) host.next(alarm);
+        int on = sit.getResources().getColor(R.color.realWhite);
+        assertEquals(on, ((TextView) sit.findViewById(R.id.txt_sun)).getCurrentTextColor());
+
+        host.service.synChronize();                       // the band's reminder is read (0x26)
+        for (int i = 0; i < 100 && !text(sit, R.id.txt_start).equals("9:00"); i++) {
+            host.settle(20);
+        }
+        assertEquals("18:00", text(sit, R.id.txt_end));
+        assertFalse(on == ((TextView) sit.findViewById(R.id.txt_sun)).getCurrentTextColor());
+        sit.findViewById(R.id.btnSave).performClick();
+        assertArrayEquals(new ProSetSportTime(weekdays9to18).create(), host.band.awaitWrite(0x25, 2, 5000));
+    }
+
     /** Every interval offered comes back the same when the band's stored reminder is read. */
     @Test
     public void everyOfferedIntervalSurvivesTheBandsReadBack() {
