@@ -41,7 +41,10 @@ public class SportRunTimeActivity extends BaseActivity {
 
 				@Override
 				public void run() {
-					start();
+					// the user may have left the countdown with back: then no run is started
+					if (!isFinishing()) {
+						start();
+					}
 				}
 			}, 1500);
 		} else {

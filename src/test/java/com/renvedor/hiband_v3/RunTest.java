@@ -45,6 +45,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -462,5 +463,16 @@ public class RunTest {
         assertEquals(7, all.size());
         assertEquals(20, all.get(5).getKilometer());
         assertNotNull(all.get(6));
+    }
+
+    @Test
+    public void leavingTheCountdownWithBackStartsNoRun() {
+        ActivityController<SportRunTimeActivity> c = Robolectric.buildActivity(SportRunTimeActivity.class).setup();
+        idleFor(1500);                                          // 3 shown, then 2
+        c.get().onBackPressed();
+        c.pause().stop();                                       // destroyed later, by the system
+        idleFor(6000);
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+        c.destroy();
     }
 }
