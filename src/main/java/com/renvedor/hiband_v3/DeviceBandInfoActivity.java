@@ -342,6 +342,7 @@ public class DeviceBandInfoActivity extends BaseActivity implements
 					comfirmDialog.dismiss();
 					// The stored address is cleared only when a service instance exists. The
 					// bound-device panel is hidden either way.
+					mService = BLEService.getInstance();
 					if (mService != null) {
 						mySharedPf.setString("deviceAddress",
 								null);
@@ -372,6 +373,7 @@ public class DeviceBandInfoActivity extends BaseActivity implements
 					public void doOk() {
 						comfirmDialog.dismiss();
 						// 询问确认、进行检测附近是否有新设备，此处调用接口。设置相应界面
+						mService = BLEService.getInstance();
 						if (mService != null) {
 							mySharedPf.setString(
 									"deviceAddress", null);
@@ -425,7 +427,9 @@ public class DeviceBandInfoActivity extends BaseActivity implements
 						selectMac);
 				mySharedPf.setString("deviceName", selectName);
 
-				// 执行连接操作
+				// 执行连接操作, through the service as it is now: it may have come up (again) after
+				// this screen was created
+				mService = BLEService.getInstance();
 				mService.connect(selectMac); // 连接新的
 				
 				// 20秒后自动隐藏加载框

@@ -25,6 +25,7 @@ import com.renvedor.hiband_v3.sql.DBSmartbandData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -129,6 +130,28 @@ public class BindTest {
                 "CUBOT V2\n(AA:BB:CC:DD:EE:10):rssi = -50",
                 "CUBOT V3\n(AA:BB:CC:DD:EE:01):rssi = -60",
                 "BDE DFU\n(AA:BB:CC:DD:EE:11):rssi = -75"), rows);
+    }
+
+    /** The band screen opened while the app's service was not there; the service came up after. */
+    @Test
+    public void aTapConnectsThroughTheServiceThatCameUpAfterTheScreen() {
+        Host host = new Host();
+        MainActivity main = host.startHome();
+        host.service.onDestroy();
+        shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        main.findViewById(R.id.txt_unbind_tips).performClick();
+        Activity bandScreen = host.next(main);
+        Robolectric.buildService(BLEService.class).create();
+
+        bandScreen.findViewById(R.id.btnConnect).performClick();
+        ListView list = (ListView) bandScreen.findViewById(R.id.listview);
+        for (int i = 0; i < 10 && list.getAdapter().getCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(host.next(bandScreen) instanceof MainActivity);
+        assertTrue(host.band.isConnected());
     }
 
     /** A device in reach advertising to the app's LE scan. */
