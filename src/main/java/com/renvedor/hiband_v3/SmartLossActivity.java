@@ -215,7 +215,7 @@ public class SmartLossActivity extends BaseActivity implements
   * was connected in onCreate.
   */
  private class MyThread extends Thread {
-        boolean isRuning = true;
+        volatile boolean isRuning = true;
 
         public MyThread() {
             super();

@@ -121,7 +121,7 @@ public class SportRunActivity extends BaseActivity implements LocationSource, AM
      * Pausing only changes state; stopThread ends the loop.
      */
     class LoopThread extends Thread {
-        private boolean isRuning = true;
+        private volatile boolean isRuning = true;
 
         public LoopThread() {
 
@@ -745,9 +745,10 @@ public class SportRunActivity extends BaseActivity implements LocationSource, AM
 
     /**
      * Writes the whole track as JSON. over = false keeps the run resumable by initData, and over =
-     * true marks it finished. It is also called from the loop thread.
+     * true marks it finished. It is also called from the loop thread, so it holds the lock that
+     * handleLocationChange holds while it adds fixes.
      */
-    private void save(boolean over) {//保存运动数据,简单版
+    private synchronized void save(boolean over) {//保存运动数据,简单版
         try {
             ObjectMapper mapper = new ObjectMapper();
             String runLatLngsJson = mapper.writeValueAsString(pointsAll);
