@@ -834,7 +834,11 @@ public class HistorySleepActivity extends BaseActivity implements View.OnClickLi
 			}
 			notifyDataSetChanged();
 			// The last position is always the current day, week or month. Selecting it fires
-			// onItemSelected, which reloads the data for the new type.
+			// onItemSelected, which reloads the data for the new type; a gallery already there
+			// fires nothing, so the data is reloaded here.
+			if (gallery.getSelectedItemPosition() == count - 1) {
+				initData();
+			}
 			gallery.setSelection(count - 1);
 		}
 

@@ -598,6 +598,8 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 		if (mBluetoothAdapter == null) {
 			if (bleHelper.initialize()) {
 				mBluetoothAdapter = bleHelper.mBluetoothAdapter;
+			} else {
+				return;
 			}
 		}
 		if (!mBluetoothAdapter.isEnabled()) {

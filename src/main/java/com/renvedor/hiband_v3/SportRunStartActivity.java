@@ -54,12 +54,14 @@ public class SportRunStartActivity extends BaseActivity
 					R.drawable.ic_gps_connect_strong);
 			wifiConnect.setBounds(0, 0, wifiConnect.getMinimumWidth(),
 					wifiConnect.getMinimumHeight());
+			txt_gps.setCompoundDrawables(wifiConnect, null, null, null);
 			txt_gps.setText(R.string.ac_sport_GPS_avaliable);
 		} else {
 			Drawable wifiConnect = getResources().getDrawable(
 					R.drawable.ic_gps_connect_weak);
 			wifiConnect.setBounds(0, 0, wifiConnect.getMinimumWidth(),
 					wifiConnect.getMinimumHeight());
+			txt_gps.setCompoundDrawables(wifiConnect, null, null, null);
 			txt_gps.setText(R.string.ac_sport_GPS_unavaliable);
 		}
 

@@ -78,13 +78,16 @@ public class MyAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) conertview.getTag();
 		}
-		// With no alarms the rows are grayed and unchecked, and no click listeners are attached.
+		// With no alarms the rows are grayed and unchecked, and a recycled row loses the click
+		// listeners of the alarm it showed.
 		if(mlist.size() == 0){//当闹钟一个都没有添加时
 			viewHolder.txt_alarm_time.setTextColor(mContext.getResources().getColor(
 					R.color.txt_gray));
 			viewHolder.txt_alarm_name.setTextColor(mContext.getResources().getColor(
 					R.color.txt_gray));
 			viewHolder.tog_enable.setChecked(false);
+			viewHolder.tog_enable.setOnClickListener(null);
+			viewHolder.alarmEdit_lin.setOnClickListener(null);
 		}else{
 			final ClockM clockM = mlist.get(pos);
 			viewHolder.txt_alarm_time.setText(clockM.getZchour());
