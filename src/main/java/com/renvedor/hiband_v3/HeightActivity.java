@@ -243,7 +243,7 @@ public class HeightActivity extends BaseActivity implements View.OnClickListener
 			for (int i = 0; i < 3; i++) {
 				data.add("" + i);
 			}
-			if (year_value.equals("2")) {
+			if ("2".equals(year_value)) {
 
 				for (int i = 0; i <= 42; i++) {
 					if (i < 10) {
@@ -258,7 +258,7 @@ public class HeightActivity extends BaseActivity implements View.OnClickListener
 					month.setData(this.data, "42");
 
 				}
-			} else if (year_value.equals("0")) {
+			} else if ("0".equals(year_value)) {
 
 				for (int i = 30; i <= 99; i++) {
 					if (i < 10) {
@@ -359,12 +359,14 @@ public class HeightActivity extends BaseActivity implements View.OnClickListener
 				Mi2Chi(Float.parseFloat(height));
 			}
 			// Database writes and the BLE write run off the UI thread. mService is set only once
-			// the binding has connected.
+			// the binding has connected; before that (or after it dropped) nothing is sent.
 			new Thread() {
 				public void run() {
 					sqlHelper.updateUser("height", u.getHeight());
 					sqlHelper.updateUser("heightInch", u.getHeightInch());
-					mService.writeRXCharacteristic(new ProSetInfoo(u).create());
+					if (mService != null) {
+						mService.writeRXCharacteristic(new ProSetInfoo(u).create());
+					}
 				}
 
 			}.start();

@@ -602,6 +602,8 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 		if (mBluetoothAdapter == null) {
 			if (bleHelper.initialize()) {
 				mBluetoothAdapter = bleHelper.mBluetoothAdapter;
+			} else {
+				return;
 			}
 		}
 		if (!mBluetoothAdapter.isEnabled()) {
