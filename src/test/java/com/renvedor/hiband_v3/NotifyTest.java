@@ -13,6 +13,7 @@ import android.os.Process;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
+import android.text.SpannableString;
 import android.widget.ToggleButton;
 
 import com.renvedor.hiband_v3.base.App;
@@ -27,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
 
 import stubs.start.Host;
 
@@ -102,6 +105,13 @@ public class NotifyTest {
         assertEquals(2, second[3]);
         assertEquals("00", new String(second, 4, 2));
         assertEquals(0, second[6]);
+
+        // split by bytes: a Chinese name of 15 UTF-8 bytes leaves 3 for the second frame
+        String name = "王小明先生";
+        byte[] rest = new ProPushMes1(0, name).create();
+        assertEquals(3, rest[2]);
+        assertEquals(name.substring(4), new String(rest, 4, 3, StandardCharsets.UTF_8));
+        assertEquals(0, new ProPushMes1(0, "10086").create()[2]);
     }
 
     @Test
@@ -135,13 +145,19 @@ public class NotifyTest {
         assertEquals(3, host.band.awaitWrite(0x4D, 1, 5000)[1]);
         assertEquals(5, host.band.awaitWrite(0x4D, 2, 5000)[1]);
         assertEquals(6, host.band.awaitWrite(0x4D, 3, 5000)[1]);
+        // styled title and text, as messaging apps post them
+        StatusBarNotification styled = posted("com.tencent.mm");
+        styled.getNotification().extras.putCharSequence(Notification.EXTRA_TITLE, new SpannableString("Ann"));
+        styled.getNotification().extras.putCharSequence(Notification.EXTRA_TEXT, new SpannableString("Hi"));
+        listener.onNotificationPosted(styled);
+        assertEquals(2, host.band.awaitWrite(0x4D, 4, 5000)[1]);
 
         host.band.dropLink();
         host.idle();
         host.app.sendBroadcast(ringing(NUMBER));
         host.app.sendBroadcast(new Intent(MapKey.FILTER_MESSAGE));
         listener.onNotificationPosted(posted("com.tencent.mm"));
-        assertEquals(4, pushes());
+        assertEquals(5, pushes());
     }
 
     private int pushes() {

@@ -109,6 +109,11 @@ public class BluetoothHelper {
     private static final long SCAN_PERIOD = 5000;
 
     /**
+     * The stop of the scan running now, cancelled when another scan starts.
+     */
+    private Runnable stopScan;
+
+    /**
      * Scans for SCAN_PERIOD, 5000 ms. The stop is posted before the scan starts. This overload
      * never sets mScanning to true, only back to false. Nothing happens while Bluetooth is off.
      */
@@ -116,7 +121,8 @@ public class BluetoothHelper {
         if (mBluetoothAdapter != null && bleHelper.bletoothIsOpen()) {
             // Stops scanning after a pre-defined scan period.
             //设置扫描的时间
-            mHandler.postDelayed(new Runnable() {
+            mHandler.removeCallbacks(stopScan);
+            mHandler.postDelayed(stopScan = new Runnable() {
                 @Override
                 public void run() {
                     mScanning = false;
@@ -132,13 +138,14 @@ public class BluetoothHelper {
 
     /**
      * The stop is posted for 10000 ms whether enable is true or false, so the listener still gets
-     * false after 10 s. Each call posts its own stop, and earlier ones are not cancelled.
+     * false after 10 s. Each call cancels the stop an earlier call posted and posts its own.
      */
     public void startScanLeDevice(boolean enable, final LeScanCallback mLeScanCallback) {
         if (mBluetoothAdapter != null && bleHelper.bletoothIsOpen()) {
             // Stops scanning after a pre-defined scan period.
             //设置扫描的时间
-            mHandler.postDelayed(new Runnable() {
+            mHandler.removeCallbacks(stopScan);
+            mHandler.postDelayed(stopScan = new Runnable() {
                 @Override
                 public void run() {
                     mScanning = false;
@@ -334,7 +341,7 @@ public class BluetoothHelper {
             Method m = device.getClass().getMethod("removeBond", (Class[]) null);
             m.invoke(device, (Object[]) null);
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, e.toString());
         }
     }
 

@@ -41,8 +41,8 @@ import com.renvedor.hiband_v3.utils.L;
 		Notification mNotification = sbn.getNotification();
         if (mNotification != null) {
 			Bundle extras = mNotification.extras;
-			String notify_title = extras.getString(Notification.EXTRA_TITLE);
-			String notify_text = extras.getString(Notification.EXTRA_TEXT);
+			CharSequence notify_title = extras.getCharSequence(Notification.EXTRA_TITLE);
+			CharSequence notify_text = extras.getCharSequence(Notification.EXTRA_TEXT);
 			L.e(TAG, notify_title+":"+notify_text+":"+(notify_text!=null?notify_text.length():0));
 			// Notifications without a title, or with null or empty text, are ignored. No packet is
 			// sent for them.

@@ -36,20 +36,19 @@ public class ProGetDaySports extends Protocol {
             int[] myparam = Protocol.toInt(param);
 
             // Byte 1 is the packet index. Packet 0 stores the date and totals and returns null;
-            // any later packet returns the finished adapter.
+            // any later packet returns the finished adapter, a failed one unless packet 0 was valid.
             int i_deshu = myparam[1];
             int i_year = myparam[3];
             int i_month = myparam[4];
             int i_day = myparam[5];
             //年份为0时数据无效
             if (i_year == 0) {
-                // There is no return here, so parsing goes on and a later packet sets isSuccess
-                // back to true.
                 dataAdapter.DATA_STEPS = 0;//总步数
                 dataAdapter.DATA_CALORIE = 0;//卡路里
                 dataAdapter.DATA_DISTANCE = 0;//距离
                 dataAdapter.DATA_SPORTS_TIME = 0;//运动时间
                 dataAdapter.isSuccess = false;
+                return i_deshu == 0 ? null : dataAdapter;
             }
             int i_1 = Integer.parseInt(Integer.toHexString(i_year));
             int i_2 = Integer.parseInt(Integer.toHexString(i_month));
@@ -97,9 +96,12 @@ public class ProGetDaySports extends Protocol {
                 int c_2 = myparam[12];
                 int sleepTime = (c_1 << 8) + c_2;
 
+                // Totals come from packet 0; without a valid one (no date) the reply has failed.
+                if (dataAdapter.DATA_DATE == null) {
+                    return dataAdapter;
+                }
                 dataAdapter.isSuccess = true;
 
-                // Totals come from packet 0. Without it they stay at the 0 set by the constructor.
                 dataAdapter.DATA_STEPS = steps;//总步数
                 dataAdapter.DATA_CALORIE = calorie;//卡路里
                 dataAdapter.DATA_DISTANCE = i_bushu;//距离

@@ -11,8 +11,8 @@ import java.util.List;
 public class ProGetVersion extends Protocol{
 	
 	/**
-	 * Static buffer that holds bytes between the two packets. It is cleared only after a second
-	 * packet that yields bytes.
+	 * Static buffer that holds bytes between the two packets. A first packet starts it afresh; it
+	 * is cleared again after a second packet that yields bytes.
 	 */
 	private static List<Byte> list = new ArrayList<Byte>();
 	
@@ -36,6 +36,7 @@ public class ProGetVersion extends Protocol{
 			//取字节码
 			int type = data[1];
 			if (type == 0){	//第1包
+				list.clear();
 				// Skips bytes 0 and 1 and the last byte, and drops zero bytes.
 				for (int i=2; i<data.length-1; i++){
 					if(data[i] != 0){

@@ -5,7 +5,7 @@ import java.io.UnsupportedEncodingException;
 /**
  * 消息通知(来电联系人)
  *	参数1：
- *	0x00 发送人名字, 第12个字符之后的部分
+ *	0x00 发送人名字, 第12个字节之后的部分
  */
 
 public class ProPushMes1 extends Protocol{
@@ -20,16 +20,15 @@ public class ProPushMes1 extends Protocol{
 		
 		if(type==0){
 			try {
-				int len = familyname.length();
-				// Splits at 12 characters, not bytes. A name shorter than 12 throws from
-				// substring. DATA[1] and the copy count use the character count len-12.
-				String a = familyname.substring(12,familyname.length()); 
-				byte[] bytes = a.getBytes("UTF-8");
-				if(bytes!=null&&bytes.length>0){
-					DATA[1] = (byte)(len-12);
+				// The first frame carries the first 12 UTF-8 bytes; this one the bytes after them
+				// (at most 11 fit), and nothing for a name of 12 bytes or less.
+				byte[] bytes = familyname.getBytes("UTF-8");
+				int len = Math.min(bytes.length - 12, 11);
+				if(len>0){
+					DATA[1] = (byte)len;
 					DATA[2] = (byte)2;
-					for (int i = 0; i < len-12; i++) {
-						DATA[i + 3] = bytes[i];
+					for (int i = 0; i < len; i++) {
+						DATA[i + 3] = bytes[i + 12];
 					}
 				}
 			} catch (UnsupportedEncodingException e) {

@@ -89,6 +89,14 @@ public class ReplyParsersTest {
         assertEquals(75, a.DATA_SPORTS_TIME);
         assertEquals(420, a.DATA_SLEEPS_TIME);
         assertDay(a.DATA_DATE, 2024, 5, 17);
+
+        // a day without data: year 0 in both packets
+        new ProGetDaySports(1);
+        assertNull(DataAdapter.prease(frame(0x07, 0x00, 0x00, 0, 0, 0, 0, 0x1F, 0x40)));
+        DataAdapter none = DataAdapter.prease(frame(0x07, 0x01, 0x00, 0, 0, 0, 0, 0x15, 0xE0));
+        assertFalse(none.isSuccess);
+        assertEquals(0, none.DATA_STEPS);
+        assertEquals(0, none.DATA_DISTANCE);
     }
 
     @Test
