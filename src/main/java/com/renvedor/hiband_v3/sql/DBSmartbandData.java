@@ -35,11 +35,19 @@ public class DBSmartbandData {
 	}
 	
 	private SQLiteDatabase openDB(){
-		// A new helper is built on every call, and the writable database is always requested, even
-		// for reads.
-		DBOpenHelper dbh = new DBOpenHelper(ctx);
-		SQLiteDatabase db = dbh.getWritableDatabase();
-		return db;
+		// The application's one writable database, kept open by SqlHelper, serves reads too.
+		return new SqlHelper(ctx).openDB();
+	}
+
+	/**
+	 * The time in milliseconds for a new row's id; a row stored in the same millisecond as the one
+	 * before takes the next one, so that its id is not taken and its insert does not fail.
+	 */
+	private static long lastId;
+
+	private static synchronized long newId(){
+		lastId = Math.max(Calendar.getInstance().getTimeInMillis(), lastId + 1);
+		return lastId;
 	}
 	
 	public boolean addOrUpdate(SmartbandData obj){
@@ -197,7 +205,7 @@ public class DBSmartbandData {
 		ContentValues cv = new ContentValues();
 		// getUid() is a String here, as the update() binding shows, so this concatenates rather
 		// than adds. A millis value of 123456 with uid "1" gives the id "1234561".
-		cv.put("id", Calendar.getInstance().getTimeInMillis() + obj.getUid());
+		cv.put("id", newId() + obj.getUid());
 		cv.put("uid", obj.getUid());
 		// Dates are stored as yyyy-MM-dd text. Every equality lookup by date in this class formats
 		// with the same pattern, so changing it here breaks them.
@@ -594,9 +602,8 @@ public class DBSmartbandData {
 		if(c.moveToFirst())
 		{
 			version = c.getString(c.getColumnIndex("hardwareVersion"));
-		}else{
-			c.close();
 		}
+		c.close();
 		return version;
 	}
 	public String getDeviceName(int connectDeviceId)
@@ -815,7 +822,7 @@ public class DBSmartbandData {
 			return updateDayLove(obj);
 		}
 		ContentValues cv = new ContentValues();
-		cv.put("id", Calendar.getInstance().getTimeInMillis() + obj.getUid());
+		cv.put("id", newId() + obj.getUid());
 		cv.put("uid", obj.getUid());
 		cv.put("date", TimeUtil.format(obj.getDate(), "yyyy-MM-dd"));
 		cv.put("syncState", obj.getSyncState());
@@ -887,7 +894,7 @@ public class DBSmartbandData {
 			return updateDayLoveHalf(obj);
 		}
 		ContentValues cv = new ContentValues();
-		cv.put("id", Calendar.getInstance().getTimeInMillis() + obj.getUid());
+		cv.put("id", newId() + obj.getUid());
 		cv.put("uid", obj.getUid());
 		cv.put("date", TimeUtil.format(obj.getDate(), "yyyy-MM-dd"));	
 		cv.put("deviceid", obj.getDeviceid());

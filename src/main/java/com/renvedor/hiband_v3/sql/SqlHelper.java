@@ -31,13 +31,24 @@ public class SqlHelper {
     }
 
     /**
+     * One helper for the application: its writable database is opened once, stays open and is
+     * shared by every call here and in DBSmartbandData.
+     */
+    private static DBOpenHelper dbh;
+    private static Context dbCtx;
+
+    /**
      * 打开数据库
      */
-    private SQLiteDatabase openDB() {
-        // Every data method opens the database through a new DBOpenHelper in writable mode.
-        DBOpenHelper dbh = new DBOpenHelper(ctx);
-        SQLiteDatabase db = dbh.getWritableDatabase();
-        return db;
+    SQLiteDatabase openDB() {
+        synchronized (SqlHelper.class) {
+            // another application object (each run of a host starts one) opens its own
+            if (dbh == null || dbCtx != ctx.getApplicationContext()) {
+                dbCtx = ctx.getApplicationContext();
+                dbh = new DBOpenHelper(dbCtx);
+            }
+            return dbh.getWritableDatabase();
+        }
     }
 
     //新增或更新跑步数据
@@ -84,6 +95,7 @@ public class SqlHelper {
             data.setRunLatLngsJson(c.getString(c.getColumnIndex("runLatLngsJson")));
             data.setOver(c.getInt(c.getColumnIndex("over")) != 0);
         }
+        c.close();
         return data;
     }
 
@@ -165,7 +177,7 @@ public class SqlHelper {
             obj.setRunLatLngsJson(c.getString(c.getColumnIndex("runLatLngsJson")));
             data.add(obj);
         }
-
+        c.close();
         return data;
     }
 
@@ -273,7 +285,7 @@ public class SqlHelper {
     public int getWeight(){
         String sql="select weight from tUser where uId=?";
         SQLiteDatabase db=openDB();
-        Cursor cursor=db.rawQuery(sql,null);
+        Cursor cursor=db.rawQuery(sql,new String[]{App.getInstance().mySharedPf.getInt("userid")+""});
         // Falls back to 65 when the query returns no row.
         return cursor.moveToFirst()?cursor.getInt(cursor.getColumnIndex("weight")):65;
     }
@@ -289,7 +301,7 @@ public class SqlHelper {
         User user=null;
         if(cursor.moveToFirst()){
             user=new User();
-            user.setPhone(cursor.getString(cursor.getColumnIndex("uName")));
+            user.setPhone(cursor.getString(cursor.getColumnIndex("mobiphone")));
             user.setuName(cursor.getString(cursor.getColumnIndex("uName")));
             user.setPhotoUrl(cursor.getString(cursor.getColumnIndex("photoUrl")));
             user.setSex(cursor.getInt(cursor.getColumnIndex("sex")));

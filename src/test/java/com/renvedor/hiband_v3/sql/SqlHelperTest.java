@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.renvedor.hiband_v3.base.App;
 import com.renvedor.hiband_v3.model.SleepArea;
 import com.renvedor.hiband_v3.model.User;
 
@@ -63,6 +64,20 @@ public class SqlHelperTest {
         assertEquals(0, updated.getSex());
         assertEquals("U12345", updated.getuName());
         assertEquals(8, sql.getGoal());
+    }
+
+    @Test
+    public void weightAndPhoneComeFromTheStoredUser() {
+        App.getInstance().mySharedPf.setInt("userid", 1);
+        User u = new User();
+        u.setuId(1);
+        u.setuName("U12345");
+        u.setPhone("13800138000");
+        u.setWeight(70);
+        sql.saveUser(u);
+        assertEquals(70, sql.getWeight());
+        sql.updateUser("openid", "o1");
+        assertEquals("13800138000", sql.getUser("o1").getPhone());
     }
 
     @Test
