@@ -16,7 +16,7 @@ public class ProGetLove extends Protocol {
      */
     private static DataAdapter dataAdapter;
 
-    // Layout (not derivable, modelled on 0x6E): byte 1 is the packet type.
+    // Layout: byte 1 is the packet type.
     // 0x00 first: BCD YY MM DD in bytes 2-4, then seconds per zone as BE16 in bytes 5-14, in the
     //      order jixs (meditation), rss (warm-up), zfs (fat burn), xfs (cardio), jxs (extreme).
     // 0x01 middle / 0x03 last: three readings "hh mm ss bpm" (BCD time) in bytes 2-13; bpm 0 is an

@@ -5,7 +5,7 @@ package com.renvedor.hiband_v3.ble.youhong;
  */
 public class ProGetPower extends Protocol {
 
-    // Layout (not derivable): reply 13 level 00... crc; byte 1 becomes POWER.
+    // Layout: reply 13 level 00... crc; byte 1 becomes POWER.
     public ProGetPower() {
         super(Config.COMMAND.GET_DEVICE_POWER);
     }

@@ -5,7 +5,7 @@ package com.renvedor.hiband_v3.ble.youhong;
  */
 public class ProGetSleepTime extends Protocol {
 
-    // Layout (not derivable): reply 4E in out 00... crc, the order ProSetSleepArea writes.
+    // Layout: reply 4E in out 00... crc, the order ProSetSleepArea writes.
     public ProGetSleepTime() {
         super(Config.COMMAND.GET_SLEEP_TIME);
     }

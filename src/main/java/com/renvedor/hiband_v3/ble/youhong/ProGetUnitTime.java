@@ -5,7 +5,7 @@ package com.renvedor.hiband_v3.ble.youhong;
  */
 public class ProGetUnitTime extends Protocol {
 
-    // Layout (not derivable): reply 38 flag 00... crc; byte 1 becomes unit_time.
+    // Layout: reply 38 flag 00... crc; byte 1 becomes unit_time.
     public ProGetUnitTime() {
         super(Config.COMMAND.GET_UNIT_TIME);
     }

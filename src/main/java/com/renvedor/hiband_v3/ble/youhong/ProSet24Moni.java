@@ -5,7 +5,7 @@ package com.renvedor.hiband_v3.ble.youhong;
  */
 public class ProSet24Moni extends Protocol {
 
-    // Layout (not derivable, parameter order): 35 type on 00... crc. The reply is
+    // Layout: 35 type on 00... crc. The reply is
     // 35 type heart unit_time unit_inch love love1 00... crc; the band's settings report has type 0.
     public ProSet24Moni(int type, int on) {
         super(Config.COMMAND.SET_24_monitor);

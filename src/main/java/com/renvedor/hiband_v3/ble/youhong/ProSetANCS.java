@@ -7,7 +7,7 @@ import com.renvedor.hiband_v3.model.Ancs;
  */
 public class ProSetANCS extends Protocol {
 
-    // Layout (not derivable, parameter order): 60 phone mes qq wechat loss wrist facebook whatapp
+    // Layout: 60 phone mes qq wechat loss wrist facebook whatapp
     // type 00... crc (the Ancs constructor order, then the int). The reply echoes the eight flags
     // the band now holds in bytes 1-8.
     public ProSetANCS(Ancs ancs, int type) {

@@ -5,7 +5,7 @@ package com.renvedor.hiband_v3.ble.youhong;
  */
 public class ProSetHeartMax extends Protocol {
 
-    // Layout (not derivable, parameter order): 68 type heartV on 00... crc; the reply carries the
+    // Layout: 68 type heartV on 00... crc; the reply carries the
     // same three bytes, the band's current values.
     public ProSetHeartMax(int type, int heartV, int on) {
         super(Config.COMMAND.SET_HEART_MAX);

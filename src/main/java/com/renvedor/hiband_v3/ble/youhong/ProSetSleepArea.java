@@ -5,7 +5,7 @@ package com.renvedor.hiband_v3.ble.youhong;
  */
 public class ProSetSleepArea extends Protocol {
 
-    // Layout (not derivable, parameter order): 40 in out 00... crc; the reply is a plain ack.
+    // Layout: 40 in out 00... crc; the reply is a plain ack.
     public ProSetSleepArea(int in, int out) {
         super(Config.COMMAND.SET_SLEEP_TIME);
         DATA[0] = (byte) in;

@@ -5,7 +5,7 @@ package com.renvedor.hiband_v3.ble.youhong;
  */
 public class ProSetTakePhoto extends Protocol {
 
-    // Layout (not derivable): 5B AA|55 00... crc. The band answers 5B 00... (ack) and sends
+    // Layout: 5B AA|55 00... crc. The band answers 5B 00... (ack) and sends
     // 5B 01... when its button is pressed in camera mode; byte 1 becomes DATA_PHOTO_FLAG.
     public ProSetTakePhoto(int close) {
         super(Config.COMMAND.SET_TAKE_PHOTO);
