@@ -65,7 +65,7 @@ public class NotifyUtil {
 		if (voice == 1) {
 			// The sound is a resource URI built from the package name and a numeric resource id.
 			nf.sound = Uri.parse("android.resource://"
-					+ mAppContext.getPackageName() + "/2131230721");
+					+ mAppContext.getPackageName() + "/" + R.raw.beep);
 		} else {
 			nf.sound = null;
 		}
@@ -95,7 +95,7 @@ public class NotifyUtil {
 			if (voice == 1) {
 				Uri sound = Uri.parse("android.resource://package_name/raw/beep.ogg");
 				nf.sound = Uri.parse("android.resource://"
-						+ mAppContext.getPackageName() + "/2131230721");
+						+ mAppContext.getPackageName() + "/" + R.raw.beep);
 				nf.defaults = Notification.DEFAULT_SOUND;
 			}
 			// 如果震动，构造默认
