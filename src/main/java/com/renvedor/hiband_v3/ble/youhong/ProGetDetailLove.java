@@ -20,9 +20,9 @@ public class ProGetDetailLove extends Protocol{
 	private static DataAdapter dataAdapter;
 	//发送的协议
 	public ProGetDetailLove(int time) {
-		super((byte)0x6B);
+		super(Config.COMMAND.GET_LOVE);
 		DATA[0] = (byte)time;
-		dataAdapter = new DataAdapter((byte)0x43);
+		dataAdapter = new DataAdapter(Config.COMMAND.GET_DAY_DATA);
 		//初始化数据对象
 		dataAdapter.DATA_sportsList = new ArrayList<Smartband_sportsitem>();
 		dataAdapter.DATA_sleepList = new ArrayList<Smartband_sleepitem>();
@@ -30,7 +30,7 @@ public class ProGetDetailLove extends Protocol{
 	//解析返回的协议
 	public static DataAdapter prease(byte[] send){
 		switch (send[0]) {
-		case (byte)0xEB:
+		case Config.COMMAND.GET_LOVE_FAIL:
 			dataAdapter.isSuccess = false;
 			return dataAdapter;
 		

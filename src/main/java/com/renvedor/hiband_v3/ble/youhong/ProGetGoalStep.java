@@ -7,14 +7,14 @@ package com.renvedor.hiband_v3.ble.youhong;
 public class ProGetGoalStep extends Protocol{
 	
 	public ProGetGoalStep() {
-		super((byte)0x4B);
+		super(Config.COMMAND.GET_TARGET_STEP);
 	}
 
 	//解析返回的协议
 	public static DataAdapter prease(byte[] send){
 		DataAdapter dataAdapter = new DataAdapter(send[0]);
 		switch (send[0]) {
-		case (byte)0xCB:
+		case Config.COMMAND.GET_TARGET_STEP_FAIL:
 			dataAdapter.isSuccess = false;
 			return dataAdapter;
 

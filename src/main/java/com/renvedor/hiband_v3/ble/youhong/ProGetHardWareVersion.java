@@ -7,7 +7,7 @@ package com.renvedor.hiband_v3.ble.youhong;
 public class ProGetHardWareVersion extends Protocol{
 
 	public ProGetHardWareVersion() {
-		super((byte)0x27);
+		super(Config.COMMAND.GET_SOFTEWARE_VERSION);
 		
 	}
 
@@ -17,7 +17,7 @@ public class ProGetHardWareVersion extends Protocol{
 	public static DataAdapter prease(byte[] send){
 		DataAdapter dataAdapter = new DataAdapter(send[0]);
 		switch (send[0]) {
-		case (byte)0xA7:
+		case Config.COMMAND.GET_SOFTEWARE_VERSION_FAIL:
 			dataAdapter.isSuccess = false;
 			return dataAdapter;
 

@@ -18,9 +18,9 @@ public class ProGetHeartHalf extends Protocol {
 
 	// 发送的协议
 	public ProGetHeartHalf(int time) {
-		super((byte) 0x6E);
+		super(Config.COMMAND.GET_HEART_HALF);
 		DATA[0] = (byte) time;
-		dataAdapter = new DataAdapter((byte) 0x6E);
+		dataAdapter = new DataAdapter(Config.COMMAND.GET_HEART_HALF);
 		builder = new StringBuilder();
 		loveHearts = new ArrayList<Integer>();
 	}
@@ -28,7 +28,7 @@ public class ProGetHeartHalf extends Protocol {
 	// 解析返回的协议
 	public static DataAdapter prease(byte[] send) {
 		switch (send[0]) {
-		case (byte) 0xEE:
+		case Config.COMMAND.GET_HEART_HALF_FAIL:
 			dataAdapter.isSuccess = false;
 			return dataAdapter;
 

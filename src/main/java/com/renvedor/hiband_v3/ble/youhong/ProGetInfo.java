@@ -7,14 +7,14 @@ package com.renvedor.hiband_v3.ble.youhong;
 public class ProGetInfo extends Protocol{
 
 	public ProGetInfo() {
-		super((byte)0x42);
+		super(Config.COMMAND.GET_USER_INFO);
 	}
 	
 	//解析返回的协议
 	public static DataAdapter prease(byte[] send){
 		DataAdapter dataAdapter = new DataAdapter(send[0]);
 		switch (send[0]) {
-		case (byte)0xC2:
+		case Config.COMMAND.GET_USER_INFO_FAIL:
 			dataAdapter.isSuccess = false;
 			return dataAdapter;
 

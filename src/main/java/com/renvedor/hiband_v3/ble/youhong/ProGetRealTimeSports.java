@@ -3,14 +3,14 @@ package com.renvedor.hiband_v3.ble.youhong;
 public class ProGetRealTimeSports extends Protocol{
 
 	public ProGetRealTimeSports() {
-		super((byte)0x09);
+		super(Config.COMMAND.BOOT_STEP);
 	}
 	
 	//解析返回的协议
 	public static DataAdapter prease(byte[] send){
 		DataAdapter dataAdapter = new DataAdapter(send[0]);
 		switch (send[0]) {
-		case (byte)0x89:
+		case Config.COMMAND.BOOT_STEP_FAIL:
 			dataAdapter.isSuccess = false;
 			return dataAdapter;
 

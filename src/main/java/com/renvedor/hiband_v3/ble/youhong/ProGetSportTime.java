@@ -9,15 +9,15 @@ import com.renvedor.hiband_v3.model.SitClock;
 public class ProGetSportTime extends Protocol{
 	
 	public ProGetSportTime() {
-		super((byte)0x26);
+		super(Config.COMMAND.GET_SPORT_TIME);
 	}
 
 	//解析返回的协议
 	public static DataAdapter prease(byte[] send){
 		// The adapter code is fixed at 0x26 instead of taking the reply's first byte.
-		DataAdapter dataAdapter = new DataAdapter((byte)0x26);
+		DataAdapter dataAdapter = new DataAdapter(Config.COMMAND.GET_SPORT_TIME);
 		switch (send[0]) {
-		case (byte)0xA6:
+		case Config.COMMAND.GET_SPORT_TIME_FAIL:
 			dataAdapter.isSuccess = false;
 			return dataAdapter;
 

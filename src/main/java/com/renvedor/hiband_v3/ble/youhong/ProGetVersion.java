@@ -17,13 +17,13 @@ public class ProGetVersion extends Protocol{
 	private static List<Byte> list = new ArrayList<Byte>();
 	
 	public ProGetVersion() {
-		super((byte)0x27);
+		super(Config.COMMAND.GET_SOFTEWARE_VERSION);
 	}
 	//解析返回的协议
 	public static DataAdapter prease(byte[] send){
 		DataAdapter dataAdapter = new DataAdapter(send[0]);
 		switch (send[0]) {
-		case (byte)0xA7:
+		case Config.COMMAND.GET_SOFTEWARE_VERSION_FAIL:
 			dataAdapter.isSuccess = false;
 			return dataAdapter;
 

@@ -15,7 +15,7 @@ public class ProPushMes extends Protocol{
 	 * 0x00 发送人名字,第1包，包含12个字节的数据以及有效数据长度 
 	 */
 	public ProPushMes(int type,String familyname) {
-		super((byte)0x4d);
+		super(Config.COMMAND.SET_PUSH_MES);
 		DATA[0] = (byte)type;
 		
 		if(type==0){
@@ -46,7 +46,7 @@ public class ProPushMes extends Protocol{
 		DataAdapter dataAdapter=null;
 		dataAdapter = new DataAdapter(send[0]);
 		switch (send[0]) {
-		case (byte)0xCD:
+		case Config.COMMAND.SET_PUSH_MES_FAIL:
 			dataAdapter.isSuccess = false;
 			break;
 

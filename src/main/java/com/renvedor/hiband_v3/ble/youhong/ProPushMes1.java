@@ -15,7 +15,7 @@ public class ProPushMes1 extends Protocol{
 	 * 0x00 发送人名字
 	 */
 	public ProPushMes1(int type,String familyname) {
-		super((byte)0x4d);
+		super(Config.COMMAND.SET_PUSH_MES);
 		DATA[0] = (byte)type;
 		
 		if(type==0){
@@ -41,7 +41,7 @@ public class ProPushMes1 extends Protocol{
 		DataAdapter dataAdapter=null;
 		dataAdapter = new DataAdapter(send[0]);
 		switch (send[0]) {
-		case (byte)0xCD:
+		case Config.COMMAND.SET_PUSH_MES_FAIL:
 			dataAdapter.isSuccess = false;
 			break;
 

@@ -7,7 +7,7 @@ package com.renvedor.hiband_v3.ble.youhong;
 public class ProSetAlarmClock extends Protocol{
 	private static int type = 0;
 	public ProSetAlarmClock(String[] dataStr) {
-		super((byte)0x23);
+		super(Config.COMMAND.SET_ALARM_CLOCK);
 		// Entries 0 to 10 are parsed as hex and cut to a byte. Entry 11 is decimal, stored in a
 		// static and never sent. dataStr needs at least 12 entries.
 		DATA[0] = (byte) Integer.parseInt(dataStr[0],16);
@@ -25,9 +25,9 @@ public class ProSetAlarmClock extends Protocol{
 	}
 
 	public static DataAdapter prease(byte[] send){
-		DataAdapter dataAdapter = new DataAdapter((byte) 0x23); // tagged 0x23 on failure too, so AlarmSetActivity sees it
+		DataAdapter dataAdapter = new DataAdapter(Config.COMMAND.SET_ALARM_CLOCK); // tagged 0x23 on failure too, so AlarmSetActivity sees it
 		switch (send[0]) {
-		case (byte)0xA3:
+		case Config.COMMAND.SET_ALARM_CLOCK_FAIL:
 			dataAdapter.isSuccess = false;
 			return dataAdapter;
 

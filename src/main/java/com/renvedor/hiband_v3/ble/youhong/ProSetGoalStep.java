@@ -7,7 +7,7 @@ package com.renvedor.hiband_v3.ble.youhong;
 public class ProSetGoalStep extends Protocol{
 
 	public ProSetGoalStep(long goal) {
-		super((byte)0x0B);
+		super(Config.COMMAND.SET_TARGET_STEP);
 		byte[] dot = longToByteArray(goal);
 		
 		DATA[0] = (byte)0x00;
@@ -37,7 +37,7 @@ public class ProSetGoalStep extends Protocol{
 	public static DataAdapter prease(byte[] send){
 		DataAdapter dataAdapter = new DataAdapter(send[0]);
 		switch (send[0]) {
-		case (byte)0x8B:
+		case Config.COMMAND.SET_TARGET_STEP_FAIL:
 			dataAdapter.isSuccess = false;
 			return dataAdapter;
 

@@ -3,7 +3,7 @@ package com.renvedor.hiband_v3.ble.youhong;
 public class ProSetGoalStepp extends Protocol{
 
 	public ProSetGoalStepp(long goal) {
-		super((byte)0x0B);
+		super(Config.COMMAND.SET_TARGET_STEP);
 		byte[] dot = longToByteArray(goal);
 		
 		// Only the low 3 bytes are sent, big-endian: 10000 sends 00 27 10. Bits above 0xFFFFFF are
@@ -32,7 +32,7 @@ public class ProSetGoalStepp extends Protocol{
 	public static DataAdapter prease(byte[] send){
 		DataAdapter dataAdapter = new DataAdapter(send[0]);
 		switch (send[0]) {
-		case (byte)0x8B:
+		case Config.COMMAND.SET_TARGET_STEP_FAIL:
 			dataAdapter.isSuccess = false;
 			return dataAdapter;
 

@@ -15,7 +15,7 @@ public class ProSetInfo extends Protocol {
 	 * each cut to its low 8 bits.
 	 */
 	public ProSetInfo(Context mContext) {
-		super((byte) 2);
+		super(Config.COMMAND.SET_USER_INFO);
 		User user = new SqlHelper(mContext).getUser(MySharedPf.getInstance(mContext).getInt("userid"));
 		
 		String[] birthdays = user.getBirthday().split("-");
@@ -35,7 +35,7 @@ public class ProSetInfo extends Protocol {
 		byte cmd = dataBytes[0];
 		DataAdapter adapter = new DataAdapter(cmd);
 		// -126 is 0x82, command 2 with the high bit set, which the band sends to mark failure.
-		if(cmd == -126){
+		if(cmd == Config.COMMAND.SET_USER_INFO_FAIL){
 			adapter.isSuccess = false;
 		}else{
 			adapter.isSuccess = true;

@@ -11,7 +11,7 @@ public class ProSetInfoo extends Protocol {
 	 * separator: "1,75" or "1.75" gives 1*100+75 = 175.
 	 */
 	public ProSetInfoo(User user) {
-		super((byte) 2);
+		super(Config.COMMAND.SET_USER_INFO);
 		String[] birthdays = user.getBirthday().split("-");
 		int age = Calendar.getInstance().get(Calendar.YEAR)-Integer.parseInt(birthdays[0]);
 		int height = 0;
@@ -37,7 +37,7 @@ public class ProSetInfoo extends Protocol {
 	public static DataAdapter prease(byte[] dataBytes){
 		byte cmd = dataBytes[0];
 		DataAdapter adapter = new DataAdapter(cmd);
-		if(cmd == -126){
+		if(cmd == Config.COMMAND.SET_USER_INFO_FAIL){
 			adapter.isSuccess = false;
 		}else{
 			adapter.isSuccess = true;

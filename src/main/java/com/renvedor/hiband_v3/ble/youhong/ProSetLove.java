@@ -3,13 +3,13 @@ package com.renvedor.hiband_v3.ble.youhong;
 public class ProSetLove extends Protocol {
 
 	public ProSetLove() {
-		super((byte) 105);
+		super(Config.COMMAND.SET_LOVE);
 	}
 
 	public static DataAdapter prease(byte[] dataBytes) {
 		byte cmd = dataBytes[0];
 		DataAdapter adapter = new DataAdapter(cmd);
-		if (cmd == -23) {
+		if (cmd == Config.COMMAND.SET_LOVE_FAIL) {
 			adapter.isSuccess = false;
 		} else {
 			int[] bytes = toInt(dataBytes);

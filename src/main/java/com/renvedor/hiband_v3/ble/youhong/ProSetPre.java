@@ -6,7 +6,7 @@ public class ProSetPre extends Protocol {
 	 * Only the low 8 bits of data are sent.
 	 */
 	public ProSetPre(int data) {
-		super((byte) 51);
+		super(Config.COMMAND.SET_PRE);
 		DATA[0] = (byte) data;
 	}
 
@@ -14,7 +14,7 @@ public class ProSetPre extends Protocol {
 		byte cmd = dataBytes[0];
 		DataAdapter adapter = new DataAdapter(cmd);
 		// -77 is 0xB3, command 51 with the high bit set.
-		if (cmd == -77) {
+		if (cmd == Config.COMMAND.SET_PRE_FAIL) {
 			adapter.isSuccess = false;
 		} else {
 			adapter.isSuccess = true;

@@ -2,7 +2,7 @@ package com.renvedor.hiband_v3.ble.youhong;
 
 public class ProSetSportTime extends Protocol {
 	public ProSetSportTime(int[] sportTime) {
-		super((byte) 37);
+		super(Config.COMMAND.SET_SPORT_TIME);
 		// Decimal digits are reread as hex, so 12 is sent as 0x12.
 		DATA[0] = (byte) Integer.parseInt(sportTime[0] + "", 16);
 		DATA[1] = (byte) Integer.parseInt(sportTime[1] + "", 16);
@@ -20,8 +20,8 @@ public class ProSetSportTime extends Protocol {
 	public static DataAdapter prease(byte[] dataBytes) {
 		byte cmd = dataBytes[0];
 		// The adapter is always tagged with 37, not the reply byte.
-		DataAdapter adapter = new DataAdapter((byte) 37);
-		if (cmd == -91) {
+		DataAdapter adapter = new DataAdapter(Config.COMMAND.SET_SPORT_TIME);
+		if (cmd == Config.COMMAND.SET_SPORT_TIME_FAIL) {
 			adapter.isSuccess = false;
 		} else {
 			adapter.isSuccess = true;

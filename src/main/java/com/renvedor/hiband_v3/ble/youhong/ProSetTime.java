@@ -5,7 +5,7 @@ import java.util.Calendar;
 public class ProSetTime extends Protocol {
 
 	public ProSetTime(Calendar calendar) {
-		super((byte) 1);
+		super(Config.COMMAND.SET_DEVICE_TIME);
 		// Each field is sent as BCD: minute 45 goes out as 0x45. The year keeps only its last two
 		// digits.
 		DATA[0] = (byte) Integer.parseInt(calendar.get(Calendar.YEAR)%100 + "", 16);
@@ -20,7 +20,7 @@ public class ProSetTime extends Protocol {
 	public static DataAdapter prease(byte[] dataBytes) {
 		byte cmd = dataBytes[0];
 		DataAdapter adapter = new DataAdapter(cmd);
-		if (cmd == -127) {
+		if (cmd == Config.COMMAND.SET_DEVICE_TIME_FAIL) {
 			adapter.isSuccess = false;
 		} else {
 			adapter.isSuccess = true;

@@ -10,7 +10,7 @@ public class SetAlarmClock extends Protocol {
 	 * goes to the static type, so the last alarm built overwrites it for every instance.
 	 */
 	public SetAlarmClock(String[] alarmclock) {
-		super((byte) 35);
+		super(Config.COMMAND.SET_ALARM_CLOCK);
 		DATA[0] = (byte) Integer.parseInt(alarmclock[0], 16);
 		DATA[1] = (byte) Integer.parseInt(alarmclock[1], 16);
 		DATA[2] = (byte) Integer.parseInt(alarmclock[2], 16);
@@ -29,7 +29,7 @@ public class SetAlarmClock extends Protocol {
 		byte cmd = dataBytes[0];
 		DataAdapter adapter = new DataAdapter(cmd);
 		// -93 is 0xA3, command 35 with the high bit set.
-		if (cmd == -93) {
+		if (cmd == Config.COMMAND.SET_ALARM_CLOCK_FAIL) {
 			adapter.isSuccess = false;
 		} else {
 			adapter.isSuccess = true;
