@@ -320,7 +320,7 @@ public class BluetoothHelper {
         if (bletoothIsOpen()) {
             Set<BluetoothDevice> bondedDevices = mBluetoothAdapter.getBondedDevices();
             for (Iterator<BluetoothDevice> iterator = bondedDevices.iterator(); iterator.hasNext(); ) {
-                BluetoothDevice bluetoothDeviceter = (BluetoothDevice) iterator.next();
+                BluetoothDevice bluetoothDeviceter = iterator.next();
                 String macAddress = bluetoothDeviceter.getAddress();
                 // The comparison is case-sensitive, so the address must be in the same case that
                 // getAddress returns.

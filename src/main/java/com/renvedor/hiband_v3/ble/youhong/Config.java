@@ -131,7 +131,7 @@ public final class Config {
         public static final byte QUERY_DATA_DISTRIBUTED = 0x46;
         public static final byte QUERY_DATA_DISTRIBUTED_FAIL = (byte) 0xC6;
         //设备推送消息
-        public static final byte SET_PUSH_MES = (byte) 0x4D;
+        public static final byte SET_PUSH_MES = 0x4D;
         public static final byte SET_PUSH_MES_FAIL = (byte) 0xCD;
         //获取睡眠时间
         public static final byte GET_SLEEP_TIME = 0x4E;
