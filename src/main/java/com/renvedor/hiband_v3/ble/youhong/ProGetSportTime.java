@@ -76,7 +76,7 @@ public class ProGetSportTime extends Protocol{
 			
 			clockM.setCircle(circle);
 			
-			dataAdapter.propertys.put("PRO_SIT_CLOCK", clockM);
+			dataAdapter.propertys.put(DataAdapter.PRO_SIT_CLOCK, clockM);
 			return dataAdapter;
 			
 			

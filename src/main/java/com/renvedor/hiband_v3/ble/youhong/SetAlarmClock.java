@@ -22,7 +22,7 @@ public class SetAlarmClock extends Protocol {
 		DATA[8] = (byte) Integer.parseInt(alarmclock[8], 16);
 		DATA[9] = (byte) Integer.parseInt(alarmclock[9], 16);
 		DATA[10] = (byte) Integer.parseInt(alarmclock[10], 16);
-		type = Integer.parseInt(alarmclock[10+1]);
+		type = Integer.parseInt(alarmclock[11]);
 	}
 
 	public static DataAdapter prease(byte[] dataBytes) {
