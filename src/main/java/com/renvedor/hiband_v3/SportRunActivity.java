@@ -753,7 +753,7 @@ public class SportRunActivity extends BaseActivity implements LocationSource, AM
             ObjectMapper mapper = new ObjectMapper();
             String runLatLngsJson = mapper.writeValueAsString(pointsAll);
             // An empty track throws here, and the catch means nothing is stored.
-            runData.setRunTime(TimeUtil.formatt(pointsAll.get(0).getTime()));
+            runData.setRunTime(TimeUtil.formatFull(pointsAll.get(0).getTime()));
             runData.setRunDistance(distance);
             runData.setRunTimespend(timeSpend);
             runData.setRunCal(totalCalories);

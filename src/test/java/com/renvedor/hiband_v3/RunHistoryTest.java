@@ -161,17 +161,17 @@ public class RunHistoryTest {
         assertEquals(1, rows(list));
         View row = row(list, 0);
         assertEquals("1.30", rowText(row, R.id.runhis_distance));
-        assertEquals(TimeUtil.formatt(T0), rowText(row, R.id.runhis_time));
+        assertEquals(TimeUtil.formatFull(T0), rowText(row, R.id.runhis_time));
         assertEquals(time, rowText(row, R.id.runhis_timespend));
         assertEquals(saved.getRunSpeed(), rowText(row, R.id.runhis_speed));
-        assertEquals(TimeUtil.formatt(T0).substring(0, 7), rowText(row, R.id.runhis_monthinfo));
+        assertEquals(TimeUtil.formatFull(T0).substring(0, 7), rowText(row, R.id.runhis_monthinfo));
         assertEquals(View.VISIBLE, row.findViewById(R.id.runhis_monthinfo).getVisibility());
 
         list.performItemClick(list.getChildAt(1), 1, 0);
         ActivityController<SportRunHistoryDetailActivity> detailScreen = RunSteps.next(history);
         historyScreen.pause();
         SportRunHistoryDetailActivity detail = detailScreen.get();
-        assertEquals(TimeUtil.formatt(T0), RunSteps.text(detail, R.id.txtRunTime));
+        assertEquals(TimeUtil.formatFull(T0), RunSteps.text(detail, R.id.txtRunTime));
         assertEquals("1.30", RunSteps.text(detail, R.id.txtDistance));
         assertEquals(time, RunSteps.text(detail, R.id.txtTime));
         assertEquals(saved.getRunSpeed(), RunSteps.text(detail, R.id.txtSpeed));

@@ -204,7 +204,7 @@ public class RunTest {
         assertTrue(run.isFinishing());
         RunData saved = lastRun(host.app);
         assertTrue(saved.isOver());
-        assertEquals(TimeUtil.formatt(T0), saved.getRunTime());
+        assertEquals(TimeUtil.formatFull(T0), saved.getRunTime());
         assertEquals(8 * STEP_M, saved.getRunDistance(), 0.5);
         assertEquals(text(run, R.id.txt_cal), MyNumberFormat.decim(saved.getRunCal()));
         // Time runs only while running: the 4.5 s of the first pause are not in it. (Each pause
@@ -432,7 +432,7 @@ public class RunTest {
         points.add(new MyLatLng(22.53, LNG, 3.3f, T0 - 100000L));
         RunData left = new RunData();
         left.setRunId((T0 - 6000000L) + "_1");
-        left.setRunTime(TimeUtil.formatt(T0 - 6000000L));
+        left.setRunTime(TimeUtil.formatFull(T0 - 6000000L));
         left.setRunDistance(19700f);
         left.setRunTimespend(5999000L);
         left.setRunCal(700f);
@@ -475,7 +475,7 @@ public class RunTest {
         assertEquals(text(run, R.id.txt_cal), MyNumberFormat.decim(saved.getRunCal()));
         // About 20 km in 6000 s: 5 min a kilometre.
         assertEquals("5'00\"", saved.getRunSpeed());
-        assertEquals(TimeUtil.formatt(T0 - 6000000L), saved.getRunTime());
+        assertEquals(TimeUtil.formatFull(T0 - 6000000L), saved.getRunTime());
         List<MyLatLng> all = track(saved);
         assertEquals(7, all.size());
         assertEquals(20, all.get(5).getKilometer());

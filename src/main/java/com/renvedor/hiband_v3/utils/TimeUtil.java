@@ -71,7 +71,7 @@ public class TimeUtil {
     }
 
     /** "yyyy-MM-dd HH:mm:ss" of an epoch time in milliseconds. */
-    public static String formatt(long time) {
+    public static String formatFull(long time) {
         return new SimpleDateFormat(FULL, Locale.US).format(new Date(time));
     }
 
