@@ -86,7 +86,7 @@ public class ProGetDaySports extends Protocol {
                 int a_1 = myparam[6];
                 int a_2 = myparam[7];
                 int a_3 = myparam[8];
-                int i_bushu = (a_1 << 16) + (a_2 << 8) + a_3;
+                int distance = (a_1 << 16) + (a_2 << 8) + a_3;
 
                 int b_1 = myparam[9];
                 int b_2 = myparam[10];
@@ -104,7 +104,7 @@ public class ProGetDaySports extends Protocol {
 
                 dataAdapter.DATA_STEPS = steps;//总步数
                 dataAdapter.DATA_CALORIE = calorie;//卡路里
-                dataAdapter.DATA_DISTANCE = i_bushu;//距离
+                dataAdapter.DATA_DISTANCE = distance;//距离
                 dataAdapter.DATA_SPORTS_TIME = sportsTime;//运动时间
                 dataAdapter.DATA_SLEEPS_TIME = sleepTime;//睡眠时间
 
