@@ -52,10 +52,10 @@ public class SmartbandData {
 		       List<Smartband_sleepitem> listYesday =null;
 		       List<Smartband_sleepitem> listToday =null;
 		       if(dataYesday!=null){
-		    	   listYesday=(List<Smartband_sleepitem>)m.readValue(dataYesday.getSleepJsonArray(), t);
+		    	   listYesday=m.readValue(dataYesday.getSleepJsonArray(), t);
 		       }
 		       if(dataToday!=null){
-		    	   listToday=(List<Smartband_sleepitem>)m.readValue(dataToday.getSleepJsonArray(), t);
+		    	   listToday=m.readValue(dataToday.getSleepJsonArray(), t);
 		       }
 		       // 睡眠计算
 			   int wakeTimes=0;//醒来次数

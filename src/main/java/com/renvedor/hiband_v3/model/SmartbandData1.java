@@ -93,9 +93,9 @@ public class SmartbandData1
 					.constructParametricType(ArrayList.class,
 							Smartband_sleepitem.class);
 
-			List<Smartband_sleepitem> listYesday = (List<Smartband_sleepitem>) mapper
+			List<Smartband_sleepitem> listYesday = mapper
 					.readValue(dataYesday.getSleepJsonArray(), javatype);
-			List<Smartband_sleepitem> listToday = (List<Smartband_sleepitem>) mapper
+			List<Smartband_sleepitem> listToday = mapper
 					.readValue(dataToday.getSleepJsonArray(), javatype);
 			// 单位是分钟
 			Calendar sleepStartTime = null;
