@@ -61,7 +61,7 @@ public class DBSmartbandData {
 		int connectid = MySharedPf.getInstance(ctx).getInt("connectDeviceId");
 		// An alarm is identified by alarmflag. The update branch changes neither circle nor
 		// deviceid, so those keep their inserted values.
-		if(getAlarm1(obj.getAlarmflag())){
+		if(hasAlarm(obj.getAlarmflag())){
 			String sql = "update t_alarm set alarmQuater=?,aqIsOpen=?,hour=?,minute=?,sun=?,mon=?,tue=?,wed=?,thu=?,fri=?,sat=?,name=? where alarmflag=?";
 			SQLiteDatabase database = openDB();
 			database.execSQL(sql,new Object[]{
@@ -133,7 +133,7 @@ public class DBSmartbandData {
 	 * @param pageSize
 	 * @return
 	 */
-	public List<OneLove> getLoveList1(int pageCurrent, int pageSize){
+	public List<OneLove> getNewestLoveList(int pageCurrent, int pageSize){
 		// Both parameters are ignored. The query always returns the 10 newest rows of the
 		// connected device.
 		List<OneLove> data = new ArrayList<OneLove>();
@@ -185,7 +185,7 @@ public class DBSmartbandData {
 	 * 查询最新八条心率数据，按 id 升序返回
 	 * @return
 	 */
-	public List<OneLove> getSixList(){
+	public List<OneLove> getEightList(){
 		List<OneLove> data = new ArrayList<OneLove>();
 		SQLiteDatabase db = openDB();
 		int connectid = MySharedPf.getInstance(ctx).getInt("connectDeviceId");
@@ -387,7 +387,7 @@ public class DBSmartbandData {
 	        return data;
 	    }
 	   
-	   public List<DayData> getDayDatas11(Calendar dateStart,Calendar dateEnd){
+	   public List<DayData> getDayDataList(Calendar dateStart,Calendar dateEnd){
 	        String dateS = TimeUtil.format(dateStart, "yyyy-MM-dd");
 	        String dateE = TimeUtil.format(dateEnd, "yyyy-MM-dd 23:59:59");
 	        List<DayData> data = new ArrayList<DayData>();
@@ -769,7 +769,7 @@ public class DBSmartbandData {
 		database.execSQL(sql);
 	}
 
-	public boolean getAlarm1(int id){
+	public boolean hasAlarm(int id){
 		// Reports only whether an alarm with this flag exists.
 		String sql = "select * from t_alarm where alarmflag="+id;
 		Cursor c = openDB().rawQuery(sql, null);
