@@ -319,11 +319,11 @@ public class SqlHelper {
         return cursor.moveToFirst();
     }
 
-    public boolean isExistUser(String uId){
+    public boolean isExistUser(String openid){
         String sql="select * from tUser where openid=?";
         SQLiteDatabase db=openDB();
         // Compares the argument with the openid column, not with uId.
-        Cursor cursor=db.rawQuery(sql,new String[]{String.valueOf(uId)});
+        Cursor cursor=db.rawQuery(sql,new String[]{String.valueOf(openid)});
         return cursor.moveToFirst();
     }
 
