@@ -322,7 +322,6 @@ public class SqlHelper {
     public boolean isExistUser(String openid){
         String sql="select * from tUser where openid=?";
         SQLiteDatabase db=openDB();
-        // Compares the argument with the openid column, not with uId.
         Cursor cursor=db.rawQuery(sql,new String[]{String.valueOf(openid)});
         return cursor.moveToFirst();
     }
