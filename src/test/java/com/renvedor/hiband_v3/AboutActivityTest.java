@@ -33,7 +33,7 @@ import java.time.Duration;
 
 import stubs.start.Host;
 
-/** J24: about, help topics with their animations, and the online help link. */
+/** About, help topics with their animations, and the online help link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AboutActivityTest.ShadowClip.class)
 public class AboutActivityTest {

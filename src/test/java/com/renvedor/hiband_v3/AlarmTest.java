@@ -31,7 +31,7 @@ import java.util.Arrays;
 
 import stubs.start.Host;
 
-/** J13: the three alarms from the home menu, edited, switched and shown again. */
+/** The three alarms from the home menu, edited, switched and shown again. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
     private Host host;

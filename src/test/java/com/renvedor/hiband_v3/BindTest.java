@@ -38,7 +38,7 @@ import java.util.List;
 import stubs.band.StandInBand;
 import stubs.start.Host;
 
-/** J4: binding a band from the home screen, unbinding it and binding another; the search list. */
+/** Binding a band from the home screen, unbinding it and binding another; the search list. */
 @RunWith(RobolectricTestRunner.class)
 public class BindTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.start.Host;
 
-/** J17: distance unit and time format set on the band from the device hub. */
+/** Distance unit and time format set on the band from the device hub. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManageActivityTest {
 

@@ -53,7 +53,7 @@ import stubs.ota.OtaServer;
 import stubs.start.Host;
 
 /**
- * J22 from the start: the band's version report starts the OTA check, a newer firmware on the OTA
+ * From the start: the band's version report starts the OTA check, a newer firmware on the OTA
  * server stand-in is downloaded, offered on the home screen or in the device hub, and handed to the
  * Nordic DFU library for the bound band; then the rules the home screen's OTA callbacks follow.
  */

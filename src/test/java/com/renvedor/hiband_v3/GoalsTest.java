@@ -39,7 +39,7 @@ import java.util.Arrays;
 
 import stubs.start.Host;
 
-/** J12: step goal, heart limit alarm and 24-hour heart monitor from the home menu. */
+/** Step goal, heart limit alarm and 24-hour heart monitor from the home menu. */
 @RunWith(RobolectricTestRunner.class)
 public class GoalsTest {
     private Host host;

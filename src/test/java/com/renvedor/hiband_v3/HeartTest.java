@@ -31,7 +31,7 @@ import java.util.List;
 
 import stubs.start.Host;
 
-/** J7: measuring the heart rate live, and the band's heart records pulled from the heart page. */
+/** Measuring the heart rate live, and the band's heart records pulled from the heart page. */
 @RunWith(RobolectricTestRunner.class)
 public class HeartTest {
 

@@ -44,7 +44,7 @@ import java.util.TreeMap;
 
 import stubs.start.Host;
 
-/** J10: heart history, a day's curve and the time per zone by day, week and month. */
+/** Heart history, a day's curve and the time per zone by day, week and month. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryHeartActivityTest {
 

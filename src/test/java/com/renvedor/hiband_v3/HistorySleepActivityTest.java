@@ -41,7 +41,7 @@ import java.util.TreeMap;
 
 import stubs.start.Host;
 
-/** J9: sleep history by night, week and month, with the score and the averages. */
+/** Sleep history by night, week and month, with the score and the averages. */
 @RunWith(RobolectricTestRunner.class)
 public class HistorySleepActivityTest {
 

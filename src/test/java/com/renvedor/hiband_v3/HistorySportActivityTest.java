@@ -41,7 +41,7 @@ import java.util.TreeMap;
 
 import stubs.start.Host;
 
-/** J8: step history by day, week and month, from the stored days. */
+/** Step history by day, week and month, from the stored days. */
 @RunWith(RobolectricTestRunner.class)
 public class HistorySportActivityTest {
 

@@ -33,7 +33,7 @@ import java.nio.charset.StandardCharsets;
 
 import stubs.start.Host;
 
-/** J16: the alert switches go to the band, and calls, SMS and app notifications reach it. */
+/** The alert switches go to the band, and calls, SMS and app notifications reach it. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyTest {
     private static final String NUMBER = "+8613800138000";

@@ -46,7 +46,7 @@ import java.util.Calendar;
 
 import stubs.start.Host;
 
-/** J11: the profile from the home menu, each edit saved, sent to the band and shown again. */
+/** The profile from the home menu, each edit saved, sent to the band and shown again. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {

@@ -55,7 +55,7 @@ import java.util.List;
 import stubs.start.Host;
 
 /**
- * J21: the run history: totals, the runs by month, more as the list is scrolled, delete by a
+ * The run history: totals, the runs by month, more as the list is scrolled, delete by a
  * long press, and a run's detail with its track and figures.
  */
 @RunWith(RobolectricTestRunner.class)

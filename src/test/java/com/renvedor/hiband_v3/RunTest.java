@@ -64,7 +64,7 @@ import java.util.List;
 import stubs.start.Host;
 
 /**
- * J20: a GPS run from the menu, recorded from the fixes the host hands to the run screen, shown
+ * A GPS run from the menu, recorded from the fixes the host hands to the run screen, shown
  * live, paused and resumed, finished and saved with its track; the map settings; a run left
  * unfinished reopens from the home screen.
  */

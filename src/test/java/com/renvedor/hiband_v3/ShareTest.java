@@ -29,7 +29,7 @@ import java.io.InputStream;
 import stubs.start.Host;
 
 /**
- * J23 from the start: the share button of the home screen and of the sleep history takes a
+ * From the start: the share button of the home screen and of the sleep history takes a
  * screenshot and hands it to the platform picked in PopuShare; WeChat and Moments through ShareSDK,
  * QQ and Qzone through Tencent, the others through the system share intent. Then the outcomes when
  * a platform's app is missing.

@@ -34,7 +34,7 @@ import java.time.Duration;
 
 import stubs.start.Host;
 
-/** J14: the sit reminder, read from the band on connect, edited, saved, sent and shown again. */
+/** The sit reminder, read from the band on connect, edited, saved, sent and shown again. */
 @RunWith(RobolectricTestRunner.class)
 public class SitTest {
     private Host host;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.start.Host;
 
-/** J15: the sleep window and its switch, saved, sent in quarter hours and shown again. */
+/** The sleep window and its switch, saved, sent in quarter hours and shown again. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepWindowTest {
     private Host host;

@@ -31,7 +31,7 @@ import java.time.Duration;
 
 import stubs.start.Host;
 
-/** J18: find the band, its signal, and the loss alarm that warns when the link is lost. */
+/** Find the band, its signal, and the loss alarm that warns when the link is lost. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartLossActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.start.Host;
 
-/** J1, J2: the first start seeds the user and walks setup to home; a later start goes home. */
+/** The first start seeds the user and walks setup to home; a later start goes home. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

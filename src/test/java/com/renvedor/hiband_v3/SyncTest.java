@@ -38,7 +38,7 @@ import java.util.List;
 import stubs.start.Host;
 
 /**
- * J5 and J6: the steps and sleep pages filled from the band. Until the app sends the user's data
+ * The steps and sleep pages filled from the band. Until the app sends the user's data
  * the band counts 60 cm a step and 60 kg: a step is 0.6 m and 0.03 kcal.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.start.Host;
 
-/** J19: the band's button is the shutter of the phone's camera. */
+/** The band's button is the shutter of the phone's camera. */
 @RunWith(RobolectricTestRunner.class)
 public class TakePhotoActivityTest {
 
