@@ -101,7 +101,7 @@ public class GoalsTest {
         assertTrue(scale.getHeight() > 0);
         TargetComplateView bar = new TargetComplateView(ctx);
         lay(bar, upTo400, MeasureSpec.makeMeasureSpec(20, MeasureSpec.EXACTLY));
-        assertEquals(400, (int) (Integer) ReflectionHelpers.getField(bar, "width"));
+        assertEquals(400, (int) ReflectionHelpers.getField(bar, "width"));
         shadowOf(bar).clearWasInvalidated();
         bar.setProgress(50, false);
         assertTrue(shadowOf(bar).wasInvalidated());

@@ -251,7 +251,7 @@ public class HistorySleepActivityTest {
         lay(new MYHistogram_sleepday(ctx), upTo400, upTo400);
         ScoreView strip = new ScoreView(ctx);
         lay(strip, upTo400, tall40);
-        assertEquals(400, (int) (Integer) ReflectionHelpers.getField(strip, "width"));
+        assertEquals(400, (int) ReflectionHelpers.getField(strip, "width"));
         strip.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), tall40);
         assertEquals(500, strip.getMeasuredWidth());
     }
