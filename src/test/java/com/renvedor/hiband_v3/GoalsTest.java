@@ -39,7 +39,7 @@ import java.util.Arrays;
 
 import stubs.start.Host;
 
-/** J12: step goal, heart limit alarm and 24-hour heart monitor from the home menu. */
+/** Step goal, heart limit alarm and 24-hour heart monitor from the home menu. */
 @RunWith(RobolectricTestRunner.class)
 public class GoalsTest {
     private Host host;
@@ -101,7 +101,7 @@ public class GoalsTest {
         assertTrue(scale.getHeight() > 0);
         TargetComplateView bar = new TargetComplateView(ctx);
         lay(bar, upTo400, MeasureSpec.makeMeasureSpec(20, MeasureSpec.EXACTLY));
-        assertEquals(400, (int) (Integer) ReflectionHelpers.getField(bar, "width"));
+        assertEquals(400, (int) ReflectionHelpers.getField(bar, "width"));
         shadowOf(bar).clearWasInvalidated();
         bar.setProgress(50, false);
         assertTrue(shadowOf(bar).wasInvalidated());

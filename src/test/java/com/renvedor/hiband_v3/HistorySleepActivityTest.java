@@ -41,7 +41,7 @@ import java.util.TreeMap;
 
 import stubs.start.Host;
 
-/** J9: sleep history by night, week and month, with the score and the averages. */
+/** Sleep history by night, week and month, with the score and the averages. */
 @RunWith(RobolectricTestRunner.class)
 public class HistorySleepActivityTest {
 
@@ -251,7 +251,7 @@ public class HistorySleepActivityTest {
         lay(new MYHistogram_sleepday(ctx), upTo400, upTo400);
         ScoreView strip = new ScoreView(ctx);
         lay(strip, upTo400, tall40);
-        assertEquals(400, (int) (Integer) ReflectionHelpers.getField(strip, "width"));
+        assertEquals(400, (int) ReflectionHelpers.getField(strip, "width"));
         strip.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), tall40);
         assertEquals(500, strip.getMeasuredWidth());
     }
