@@ -100,7 +100,7 @@ public class RsUpdateDialog extends Dialog{
         android.content.DialogInterface.OnKeyListener keylistener = new android.content.DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if(keyCode == 4){
+                if(keyCode == KeyEvent.KEYCODE_BACK){
                     return true;
                 }
                 return false;
