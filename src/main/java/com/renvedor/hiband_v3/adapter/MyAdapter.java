@@ -127,7 +127,7 @@ public class MyAdapter extends BaseAdapter {
 				}
 			});
 			// Tapping the edit area reports the row position and its alarmflag for editing.
-			View.OnClickListener mOnClickListener2 = new View.OnClickListener() {
+			viewHolder.alarmEdit_lin.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
@@ -136,8 +136,7 @@ public class MyAdapter extends BaseAdapter {
 						mOnSelectListioner.onSelect(pos, clockM.getAlarmflag());
 					}
 				}
-			};
-			viewHolder.alarmEdit_lin.setOnClickListener(mOnClickListener2);
+			});
 		}
 
 		return conertview;
