@@ -182,14 +182,13 @@ public class SportFrag extends BaseFrag {
         days[0] = "0:00";
         int[] yValues = new int[days.length];
         int length = data_sportsList.size();
-        List<Smartband_sportsitem> sportsItems = data_sportsList;
         for (int i = 1; i < days.length; i++) {
             days[i] = i + ":00";
             int totalSteps = 0;
             // When the list has no more than (i-1)*4 items, this loop never runs and bar i stays
             // 0.
             for (int j = (i - 1) * 4; j < length; j++) {
-                Smartband_sportsitem sportItem = sportsItems.get(j);
+                Smartband_sportsitem sportItem = data_sportsList.get(j);
                 if (j < i * 4) {
                     totalSteps += sportItem.getSteps();
                 } else {
