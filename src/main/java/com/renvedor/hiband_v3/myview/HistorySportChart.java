@@ -194,7 +194,7 @@ public class HistorySportChart extends View implements View.OnTouchListener{
 		width = measureWidth(widthMeasureSpec);
 		height = measureHeight(heightMeasureSpec);
 		// The chart is always a third of the screen height, whatever the parent allows.
-		height=(int) (ScreenUtils.getScreenHeight(context)/3);
+		height=ScreenUtils.getScreenHeight(context)/3;
 		setMeasuredDimension(width, height);
 		// Points and paths depend on width and height, so they are rebuilt on every measure.
 		if (Xvalues != null && Yvalues != null)

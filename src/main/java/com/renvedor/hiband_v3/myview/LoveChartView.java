@@ -171,7 +171,7 @@ public class LoveChartView extends View {
 		
 		for (int i = 0; i < XLabel.length; i++) {
 			// The labels are 15 minutes apart, from mStartTime to mStartTime plus one hour.
-			XLabel[i] = (long) (mStartTime + i * 15 * 60 * 1000);
+			XLabel[i] = mStartTime + i * 15 * 60 * 1000;
 		}
 	}
 	/**新点*/

@@ -165,7 +165,7 @@ public class MYChart_love extends View implements View.OnTouchListener {
 		// 线，背景，文字颜色
 		color_inbg_detail = new int[] { Color.parseColor("#FF0000"),Color.parseColor("#9effef") };
 		color_inbg_half = new int[] { Color.parseColor("#e1dd6b"),Color.parseColor("#9effef") };
-		lable_txt_size = (int) getContext().getResources().getDimensionPixelSize(R.dimen.steps_text);
+		lable_txt_size = getContext().getResources().getDimensionPixelSize(R.dimen.steps_text);
 		// 刻度边距
 		padBot=padTop = lable_txt_size * 3 / 2;
 		padLeft=padRight = lable_txt_size * 3 / 2;

@@ -206,7 +206,7 @@ public class MYHistogram_sleepday extends View implements View.OnTouchListener {
 
                 // Never null here, since the text always contains "-". getTextBounds returns null
                 // only for null or empty text.
-                Rect boxRectX = getTextBounds(String.valueOf(showXValue),
+                Rect boxRectX = getTextBounds(showXValue,
                         boxTxtPaint);
                 int textWidth = boxRectX.width();
                 int textHeight = boxRectX.height();

@@ -99,7 +99,7 @@ public class SportHistoryView extends View implements View.OnTouchListener {
                 String showXValue=""+dateValues[showIndicateIndex];
                 String showYvalue=""+Yvalues[showIndicateIndex];
                 String showTxt=showXValue+"("+showYvalue+")";
-                Rect timeRect = DisplayUtil.getTextBounds(String.valueOf(showTxt), boxTxtPaint);
+                Rect timeRect = DisplayUtil.getTextBounds(showTxt, boxTxtPaint);
                 int timeWidth = timeRect.width() ;
                 int timeHeight = timeRect.height() ;
                 int pad = dpToPx(4);
