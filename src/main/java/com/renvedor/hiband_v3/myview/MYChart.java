@@ -364,13 +364,11 @@ public class MYChart extends View implements View.OnTouchListener {
 						Log.e("wqs",""+padLeft + "====="+width);
 						xTuch = padLeft;
 					}
-					int donw_index=0;
 					for(int i = 0; i < YPoints.length ; i++){
 						// A point is picked when the touch is within half a spacing of it;
 						// otherwise no tip is shown.
 						if(xTuch < YPoints[i].x + ix/2 && xTuch > YPoints[i].x - ix/2){
-							donw_index= i; //点的坐标
-							showIndicateIndex = donw_index;
+							showIndicateIndex = i; //点的坐标
 							break;
 						}else{
 							showIndicateIndex = -1;

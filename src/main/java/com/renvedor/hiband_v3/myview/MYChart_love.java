@@ -308,7 +308,6 @@ public class MYChart_love extends View implements View.OnTouchListener {
 			if (point_old==null) {
 				path_half.moveTo(YPoints_half[i].x, YPoints_half[i].y);
 			}else {
-				float ctr=(point_old.x+YPoints_half[i].x)/2;
 				path_half.lineTo(YPoints_half[i].x, YPoints_half[i].y);
 			}
 			point_old=YPoints_half[i];

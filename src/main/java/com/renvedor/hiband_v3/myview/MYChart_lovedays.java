@@ -244,7 +244,6 @@ public class MYChart_lovedays extends View implements View.OnTouchListener {
 				if (pointFPre == null) {
 					path_max.moveTo(YPoints_max[i].x, YPoints_max[i].y);
 				} else {
-					float wid = (pointFPre.x + YPoints_max[i].x) / 2;
 					path_max.lineTo(YPoints_max[i].x, YPoints_max[i].y);
 				}
 				pointFPre = YPoints_max[i];
@@ -260,7 +259,6 @@ public class MYChart_lovedays extends View implements View.OnTouchListener {
 				if (pointFPre == null)
 					path_avg.moveTo(YPoints_avg[i].x, YPoints_avg[i].y);
 				else {
-					float wid = (pointFPre.x + YPoints_avg[i].x) / 2;
 					path_avg.lineTo(YPoints_avg[i].x, YPoints_avg[i].y);
 				}
 				pointFPre = YPoints_avg[i];

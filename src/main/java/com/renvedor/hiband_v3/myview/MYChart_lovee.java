@@ -308,7 +308,6 @@ public class MYChart_lovee extends View implements View.OnTouchListener {
 				if (null == last) {
 					path_half.moveTo(YPoints_half[i].x, YPoints_half[i].y);
 				} else {
-					float ctrl = (last.x + YPoints_half[i].x) / 2;
 					path_half.lineTo(YPoints_half[i].x, YPoints_half[i].y);
 				}
 				last = YPoints_half[i];
