@@ -51,7 +51,7 @@ public class HeartHistoryListView extends LinearLayout {
     }
 
     /**
-     * Takes a color resource id and resolves it; setTxtColor1 takes a color value that is already
+     * Takes a color resource id and resolves it; setTxtColorValue takes a color value that is already
      * resolved.
      */
     public void setTxtColor(int color) {
@@ -60,7 +60,7 @@ public class HeartHistoryListView extends LinearLayout {
         percentageTxt.setTextColor(rs.getColor(color));
         progerssView.setPaintColor(rs.getColor(color));
     }
-    public void setTxtColor1(int color){
+    public void setTxtColorValue(int color){
         sportStatusTxt.setTextColor(color);
         durationTxt.setTextColor(color);
         percentageTxt.setTextColor(color);
@@ -70,7 +70,7 @@ public class HeartHistoryListView extends LinearLayout {
     public void setBgd(int rId) {
         icon.setImageResource(rId);
     }
-    public void setPercentInVisible(boolean flag){
+    public void setPercentVisible(boolean flag){
         // With false the percentage is GONE and gives up its space in the layout.
         percentageTxt.setVisibility(flag ? View.VISIBLE:View.GONE);
 
