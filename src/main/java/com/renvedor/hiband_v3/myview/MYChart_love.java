@@ -215,13 +215,13 @@ public class MYChart_love extends View implements View.OnTouchListener {
 //		小于0的值忽略
 		if (data_detail!=null) {
 			//计算最大值和最小值
-			for (Smartband_loveitem integer : data_detail) {
-				if (max < integer.getLove()) {
-					max = integer.getLove();
+			for (Smartband_loveitem item : data_detail) {
+				if (max < item.getLove()) {
+					max = item.getLove();
 				}
 				// The first value seeds min, and zero readings never lower it.
-				if (min ==0||(integer.getLove()>0 && min > integer.getLove())) {
-					min = integer.getLove();
+				if (min ==0||(item.getLove()>0 && min > item.getLove())) {
+					min = item.getLove();
 				}
 			}
 		}else {
