@@ -426,10 +426,10 @@ public class MonthColumnarView extends View {
      * Focusable popup showing the day's per-level times, centred horizontally on the raw touch x
      * at a fixed y from resources. Dismissing it for any reason deselects every day.
      */
-    private void showPopupWindow(int week, View view, int x, int y) {
+    private void showPopupWindow(int day, View view, int x, int y) {
         View contentView = LayoutInflater.from(context).inflate(R.layout.heart_popup, null);
         TextView txt = (TextView) contentView.findViewById(R.id.alert_content);
-        txt.setText(showContent(week));
+        txt.setText(showContent(day));
         popupWindow = new PopupWindow(contentView, rs.getDimensionPixelSize(R.dimen.popup_width),
                 rs.getDimensionPixelSize(R.dimen.popup_height), true);
         popupWindow.setTouchable(true);
