@@ -31,7 +31,7 @@ public class LoveChartView extends View {
 	/** 心率区间 */
 	private int[] rectColor = { Color.GREEN };
 	
-	private Paint paint, paint1, paint2 ;
+	private Paint paint, pCurve, pCurveFill ;
 	/** 心率区间名称 */
 	private String[] txts;
 
@@ -125,15 +125,15 @@ public class LoveChartView extends View {
 		paint.setColor(Color.BLUE);// 蓝色
 
 		// 画曲线
-		paint1 = new Paint();
-		paint1.setStyle(Paint.Style.STROKE);
-		paint1.setColor(Color.YELLOW);
-		paint1.setStrokeWidth(2);// 黄色
+		pCurve = new Paint();
+		pCurve.setStyle(Paint.Style.STROKE);
+		pCurve.setColor(Color.YELLOW);
+		pCurve.setStrokeWidth(2);// 黄色
 		// 画笔
-		paint2 = new Paint();
-		paint2.setColor(Color.GRAY);
-		paint2.setStyle(Paint.Style.FILL);
-		paint2.setAlpha(100);
+		pCurveFill = new Paint();
+		pCurveFill.setColor(Color.GRAY);
+		pCurveFill.setStyle(Paint.Style.FILL);
+		pCurveFill.setAlpha(100);
 		
 		txts = context.getResources().getStringArray(//
 				R.array.heart_type);
@@ -266,8 +266,8 @@ public class LoveChartView extends View {
 			}
 			 // Drops back to the axis so the grey fill closes under the curve.
 			 pathbar.lineTo(XPoint + data.get(data.size() - 1).getXPoint() *XScale, YPoint);
-			 canvas.drawPath(path, paint1);
-			 canvas.drawPath(pathbar, paint2);
+			 canvas.drawPath(path, pCurve);
+			 canvas.drawPath(pathbar, pCurveFill);
 		}
 	}
 
