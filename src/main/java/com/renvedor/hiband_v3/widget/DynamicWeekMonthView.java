@@ -99,7 +99,7 @@ public class DynamicWeekMonthView extends View {
     /**
      * 画线的轴
      */
-    private Paint pInaxle, pInaxle1;
+    private Paint pInaxle, pGrid;
     /**
      * 画布画笔对象
      */
@@ -232,16 +232,16 @@ public class DynamicWeekMonthView extends View {
 
         pInaxle = new Paint();
         pInaxle.setColor(Color.GRAY);
-        pInaxle1 = new Paint();
-        pInaxle1.setColor(ActivityCompat.getColor(getContext(), R.color.fontgray));
+        pGrid = new Paint();
+        pGrid.setColor(ActivityCompat.getColor(getContext(), R.color.fontgray));
 
         dashPaint = new Paint();
         dashPaint.setStyle(Paint.Style.STROKE);
         dashPaint.setAntiAlias(true);
         dashPaint.setStrokeWidth(1f);
         dashPaint.setColor(ActivityCompat.getColor(context, R.color.colorFF));
-        PathEffect effects1 = new DashPathEffect(new float[]{5, 5, 5, 5}, 1);
-        dashPaint.setPathEffect(effects1);
+        PathEffect effects = new DashPathEffect(new float[]{5, 5, 5, 5}, 1);
+        dashPaint.setPathEffect(effects);
         dashPaint.setAlpha(100);
 
         rectPaint = new Paint();
@@ -473,7 +473,7 @@ public class DynamicWeekMonthView extends View {
             // Only even hours get a grid line and a label. Example: maxTime 11 h draws lines at 0,
             // 2, 4, 6, 8 and 10.
             if ((Integer.parseInt(YLabel.get(i)) % 2) == 0) {
-                canvas.drawLine(XPoint, YPoint - YScale * i * 3600, XPoint + XLength, YPoint - YScale * i * 3600, pInaxle1);
+                canvas.drawLine(XPoint, YPoint - YScale * i * 3600, XPoint + XLength, YPoint - YScale * i * 3600, pGrid);
                 int textYwidth = getTextBounds(YLabel.get(i), labelPaint).width();
                 canvas.drawText(YLabel.get(i), XPoint - textYwidth - dpToPx(6), YPoint - YScale * i * 3600 + textHeight / 2, labelPaint);
             }
