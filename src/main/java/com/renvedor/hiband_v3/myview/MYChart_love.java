@@ -165,7 +165,7 @@ public class MYChart_love extends View implements View.OnTouchListener {
 		// 线，背景，文字颜色
 		color_inbg_detail = new int[] { Color.parseColor("#FF0000"),Color.parseColor("#9effef") };
 		color_inbg_half = new int[] { Color.parseColor("#e1dd6b"),Color.parseColor("#9effef") };
-		lable_txt_size = (int) getContext().getResources().getDimensionPixelSize(R.dimen.steps_text);
+		lable_txt_size = getContext().getResources().getDimensionPixelSize(R.dimen.steps_text);
 		// 刻度边距
 		padBot=padTop = lable_txt_size * 3 / 2;
 		padLeft=padRight = lable_txt_size * 3 / 2;
@@ -215,13 +215,13 @@ public class MYChart_love extends View implements View.OnTouchListener {
 //		小于0的值忽略
 		if (data_detail!=null) {
 			//计算最大值和最小值
-			for (Smartband_loveitem integer : data_detail) {
-				if (max < integer.getLove()) {
-					max = integer.getLove();
+			for (Smartband_loveitem item : data_detail) {
+				if (max < item.getLove()) {
+					max = item.getLove();
 				}
 				// The first value seeds min, and zero readings never lower it.
-				if (min ==0||(integer.getLove()>0 && min > integer.getLove())) {
-					min = integer.getLove();
+				if (min ==0||(item.getLove()>0 && min > item.getLove())) {
+					min = item.getLove();
 				}
 			}
 		}else {
@@ -308,7 +308,6 @@ public class MYChart_love extends View implements View.OnTouchListener {
 			if (point_old==null) {
 				path_half.moveTo(YPoints_half[i].x, YPoints_half[i].y);
 			}else {
-				float ctr=(point_old.x+YPoints_half[i].x)/2;
 				path_half.lineTo(YPoints_half[i].x, YPoints_half[i].y);
 			}
 			point_old=YPoints_half[i];
