@@ -201,11 +201,11 @@ public class BirthdayActivity extends BaseActivity implements View.OnClickListen
 			}.start();
 			break;
 		case R.id.btnCancel:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		case R.id.titlebar_btnleft:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		}
@@ -238,8 +238,8 @@ public class BirthdayActivity extends BaseActivity implements View.OnClickListen
 				DataAdapter dataAdapter = (DataAdapter) intent.getSerializableExtra("dataAdapter");
 				// 2: 用户信息设置结果
 				if(dataAdapter.what==2){
-					// -1 is Activity.RESULT_OK. Cancel and back return 0 (RESULT_CANCELED).
-					BirthdayActivity.this.setResult(-1);
+					// Cancel and back return RESULT_CANCELED.
+					BirthdayActivity.this.setResult(RESULT_OK);
 					finish();
 				}
 			}

@@ -119,11 +119,11 @@ public class GoalActivity extends BaseActivity implements View.OnClickListener {
 			}.start();
 			break;
 		case R.id.btnCancel:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		case R.id.titlebar_btnleft:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		default:

@@ -145,11 +145,11 @@ public class WeightActivity extends BaseActivity implements
 			}.start();
 			break;
 		case R.id.btnCancel:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		case R.id.titlebar_btnleft:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		default:
