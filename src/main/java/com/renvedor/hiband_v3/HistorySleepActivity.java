@@ -881,11 +881,11 @@ public class HistorySleepActivity extends BaseActivity implements View.OnClickLi
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			String txt = "";
-			if (type == 1) {
+			if (type == type_day) {
 				Calendar date = Calendar.getInstance();
 				date.add(Calendar.DATE, position - count + 1);
 				txt = TimeUtil.format(date, "MM.dd");
-			} else if (type == 2) {
+			} else if (type == type_week) {
 				Calendar date = Calendar.getInstance(Locale.CHINA);
 				date.add(Calendar.WEEK_OF_YEAR, position - count + 1);
 				Calendar mon = TimeUtil.getSunday(date);
@@ -903,7 +903,7 @@ public class HistorySleepActivity extends BaseActivity implements View.OnClickLi
 					}
 				}
 				txt = TimeUtil.format(mon, "MM.dd") + "-" + TimeUtil.format(sun, "MM.dd");
-			} else if (type == 3) {
+			} else if (type == type_month) {
 				Calendar date = Calendar.getInstance();
 				date.add(Calendar.MONTH, position - count + 1);
 				txt = TimeUtil.format(date, "MM");

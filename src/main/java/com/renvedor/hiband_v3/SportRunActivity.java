@@ -358,7 +358,7 @@ public class SportRunActivity extends BaseActivity implements LocationSource, AM
                         aMap.addMarker(new MarkerOptions().position(myLatLng.getLatLng()).zIndex(7)
                                 .anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromResource(ico)));
                         aMap.addText(new TextOptions().position(myLatLng.getLatLng()).zIndex(8).text("" + myLatLng.getKilometer())
-                                .fontColor(Color.WHITE).backgroundColor(00).fontSize(30).align(4, 32));
+                                .fontColor(Color.WHITE).backgroundColor(Color.TRANSPARENT).fontSize(30).align(4, 32));
                     }
                     if (myLatLng.isPause()) {
                         aMap.addPolyline(polylineOptions_backgroud);
@@ -595,7 +595,7 @@ public class SportRunActivity extends BaseActivity implements LocationSource, AM
                         aMap.addMarker(new MarkerOptions().position(points.get(points.size() - 1)).zIndex(7)
                                 .anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromResource(ico)));
                         aMap.addText(new TextOptions().position(points.get(points.size() - 1)).zIndex(8).text("" + kilometer)
-                                .fontColor(Color.WHITE).backgroundColor(00).fontSize(30).align(4, 32));
+                                .fontColor(Color.WHITE).backgroundColor(Color.TRANSPARENT).fontSize(30).align(4, 32));
                     }
                     //设置屏幕到现在的位置
                     CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(points.get(points.size() - 1), aMap.getCameraPosition().zoom, 0, 0));

@@ -254,8 +254,8 @@ public class SportRunHistoryActivity extends BaseActivity implements
                 dataList.addAll(list);
                 listAdp.notifyDataSetChanged();
                 // Fewer than 10 rows means this was the last page, so the load-more footer is
-                // hidden. The literal 10 must match pageSize.
-                if (list.size() < 10) {
+                // hidden.
+                if (list.size() < pageSize) {
                     runhis_listView.mFooterView.setVisibility(View.INVISIBLE);
                 }
                 // Ends XListView's load-more state when the call came from onLoadMore.

@@ -77,7 +77,7 @@ public class SportRunHistoryDetailActivity extends BaseActivity implements View.
                     aMap.addMarker(new MarkerOptions().position(myLatLng.getLatLng()).zIndex(7)
                             .anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromResource(ico)));
                     aMap.addText(new TextOptions().position(myLatLng.getLatLng()).zIndex(8).text("" + myLatLng.getKilometer())
-                            .fontColor(Color.WHITE).backgroundColor(00).fontSize(30).align(4, 32));
+                            .fontColor(Color.WHITE).backgroundColor(Color.TRANSPARENT).fontSize(30).align(4, 32));
                 }
                 if (myLatLng.isPause()) {
                     aMap.addPolyline(polylineOptions);
