@@ -142,7 +142,7 @@ public class BirthdayActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void initData() {
 		List<String> data1 = new ArrayList<String>();
-		int curr_year = java.util.Calendar.getInstance().get(Calendar.YEAR);
+		int curr_year = Calendar.getInstance().get(Calendar.YEAR);
 		for (int i = 1900; i <= curr_year; i++) {
 			data1.add("" + i);
 		}

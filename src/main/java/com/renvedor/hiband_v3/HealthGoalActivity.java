@@ -41,7 +41,7 @@ public class HealthGoalActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_health_goal);
 		titlebar_btnleft.setOnClickListener(this);
-		target_step_lin=(android.widget.LinearLayout) findViewById(R.id.targer_step_lin);
+		target_step_lin=(LinearLayout) findViewById(R.id.targer_step_lin);
 		target_step_lin.setOnClickListener(this);
 		titlebar_title.setText(R.string.left_health_goal);
 		txt_goal=(TextView) findViewById(R.id.txt_goal);

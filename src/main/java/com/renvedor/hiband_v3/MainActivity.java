@@ -1218,7 +1218,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 							MainActivity.this);
 					smartbandData.updateDeviceSS(data.tog_heart, data.unit_time,
 							data.unit_inch,
-							(int) mysharePf.getInt("connectDeviceId"));
+							mysharePf.getInt("connectDeviceId"));
 
 					// 区分英制公制
 
@@ -1228,7 +1228,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 							String[] heights = height.split("\\.");
 							txt_height.setText(Integer.parseInt(heights[0])
 									+ "ft"
-									+ Integer.parseInt(heights[1].toString())
+									+ Integer.parseInt(heights[1])
 									+ "in");
 						} else {
 							txt_height.setText("0ft");

@@ -232,7 +232,7 @@ public class SportRunActivity extends BaseActivity implements LocationSource, AM
         txt_cal = (TextView) findViewById(R.id.txt_cal);
         txtTime = (TextView) findViewById(R.id.txtTime);
         stopBtn = (StopBtn) findViewById(R.id.btn_pause);
-        runing_view_over = (View) findViewById(R.id.runing_view_over);
+        runing_view_over = findViewById(R.id.runing_view_over);
 
         txtSpeed_min = (TextView) findViewById(R.id.txtSpeed_min);
         txtSpeed_second = (TextView) findViewById(R.id.txtSpeed_second);
@@ -706,7 +706,7 @@ public class SportRunActivity extends BaseActivity implements LocationSource, AM
                             }
                         }
                     };
-                    final View content = (View) findViewById(R.id.layout_all);
+                    final View content = findViewById(R.id.layout_all);
                     if (content != null && !popuSport.isShowing()) {
                         // The 500 ms delay matches the hide animation of ly_detail, so the popup
                         // appears after the panel has slid away.
