@@ -160,8 +160,7 @@ public class DeviceBandInfoActivity extends BaseActivity implements
 		loading_img = (ImageView) findViewById(R.id.loading_img);
 		// 初始化动画
 		animation = AnimationUtils.loadAnimation(this, R.anim.tip);
-		LinearInterpolator lin = new LinearInterpolator();
-		animation.setInterpolator(lin);
+		animation.setInterpolator(new LinearInterpolator());
 
 		// 点击开始搜索事件
 		btnConnect.setOnClickListener(new View.OnClickListener() {

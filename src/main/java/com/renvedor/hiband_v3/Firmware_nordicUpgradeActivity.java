@@ -104,10 +104,9 @@ public class Firmware_nordicUpgradeActivity extends BaseActivity {
         if (!TextUtils.isEmpty(path) && SysUtil.fileIsExists(path)) {
             L.e(TAG, "path--" + path);
             L.e(TAG, "macAddress--" + mMacAddress);
-            String mDfuDeviceAddress = mMacAddress;
             // onError and the start broadcast also reach this code, and each call builds a new
             // initiator with the same file and address.
-            final DfuServiceInitiator starter = new DfuServiceInitiator(mDfuDeviceAddress)
+            final DfuServiceInitiator starter = new DfuServiceInitiator(mMacAddress)
                     .setDeviceName("CUBOT V3")
                     .setKeepBond(false)
                     .setForceDfu(false)

@@ -345,8 +345,7 @@ public class HeightActivity extends BaseActivity implements View.OnClickListener
 				String dd = fnum.format(cunf);
 				// some locales format with a decimal comma
 				if (dd.contains(",")) {
-					String s = dd.replace(",", ".");
-					u.setHeight(s);
+					u.setHeight(dd.replace(",", "."));
 					u.setHeightInch(year_value + "." + month_value);
 				} else {
 					u.setHeight(dd);

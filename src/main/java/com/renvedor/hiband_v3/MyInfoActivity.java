@@ -234,8 +234,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 // The child screens save to the database themselves, so the user is re-read here
                 // rather than taken from the result intent.
                 if (resultCode == RESULT_OK) {
-                    SqlHelper sql = new SqlHelper(this);
-                    u = sql.getUser(1);
+                    u = new SqlHelper(this).getUser(1);
                     initData();
                 }
                 break;
