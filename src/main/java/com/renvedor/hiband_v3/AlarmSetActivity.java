@@ -125,26 +125,26 @@ public class AlarmSetActivity extends BaseActivity implements View.OnClickListen
 	 * Builds zero-padded labels, "00".."23" for hours and "00".."59" for minutes (7 becomes "07").
 	 * The chosen label is sent to the band and stored as is.
 	 */
-	private void initData(String time1,String time2) {
-		List<String> data1 = new ArrayList<String>();
+	private void initData(String selectedHour,String selectedMinute) {
+		List<String> hours = new ArrayList<String>();
 		for (int i = 0; i < 24; i++) {
 			if (i < 10) {
-				data1.add("0" + i);
+				hours.add("0" + i);
 			} else {
-				data1.add("" + i);
+				hours.add("" + i);
 			}
 		}
 
-		List<String> data2 = new ArrayList<String>();
+		List<String> minutes = new ArrayList<String>();
 		for (int i = 0; i < 60; i++) {
 			if (i < 10) {
-				data2.add("0" + i);
+				minutes.add("0" + i);
 			} else {
-				data2.add("" + i);
+				minutes.add("" + i);
 			}
 		}
-		alarm_hour.setData(data1, time1);
-		alarm_min.setData(data2, time2);
+		alarm_hour.setData(hours, selectedHour);
+		alarm_min.setData(minutes, selectedMinute);
 	}
 
 	private void initView() {

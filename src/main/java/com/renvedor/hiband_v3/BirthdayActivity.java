@@ -35,7 +35,7 @@ public class BirthdayActivity extends BaseActivity implements View.OnClickListen
 	String birthday;
 	BLEReceiver bleReceiver;
 	private BLEService mService = null;
-	List<String> data2 = new ArrayList<String>();
+	List<String> months = new ArrayList<String>();
 
 	private ServiceConnection mServiceConnection = new ServiceConnection() {
 		@Override
@@ -77,31 +77,31 @@ public class BirthdayActivity extends BaseActivity implements View.OnClickListen
 				// For the current year, only months up to now are offered. In May the list is
 				// "01".."05".
 				if (Integer.parseInt(text) == c_year) {
-					data2.clear();
+					months.clear();
 					for (int i = 1; i <= c_mon; i++) {
 						if (i < 10) {
-							data2.add("0" + i);
+							months.add("0" + i);
 						} else {
-							data2.add("" + i);
+							months.add("" + i);
 						}
 					}
 					
 					// Pulls a previously chosen later month back to the current month.
 					if(Integer.parseInt(month_value)>c_mon){
-						month.setData(data2, c_mon+"");
+						month.setData(months, c_mon+"");
 					}else{
-						month.setData(data2, month_value);
+						month.setData(months, month_value);
 					}
 				} else {
-					data2.clear();
+					months.clear();
 					for (int i = 1; i <= 12; i++) {
 						if (i < 10) {
-							data2.add("0" + i);
+							months.add("0" + i);
 						} else {
-							data2.add("" + i);
+							months.add("" + i);
 						}
 					}
-					month.setData(data2, month_value);
+					month.setData(months, month_value);
 				}
 				// Re-read because setData may have moved the month selection.
 				month_value = month.getSelectedValue();
@@ -141,10 +141,10 @@ public class BirthdayActivity extends BaseActivity implements View.OnClickListen
 	 * split on "-". A null birthday leaves both pickers at their default selection.
 	 */
 	private void initData() {
-		List<String> data1 = new ArrayList<String>();
+		List<String> years = new ArrayList<String>();
 		int curr_year = Calendar.getInstance().get(Calendar.YEAR);
 		for (int i = 1900; i <= curr_year; i++) {
-			data1.add("" + i);
+			years.add("" + i);
 		}
 
 		String birth = u.getBirthday();
@@ -155,30 +155,30 @@ public class BirthdayActivity extends BaseActivity implements View.OnClickListen
 		if (year_value != null && !year_value.equals("") && Integer.parseInt(year_value) == c_year) {
 			for (int i = 1; i <= c_mon; i++) {
 				if (i < 10) {
-					data2.add("0" + i);
+					months.add("0" + i);
 				} else {
-					data2.add("" + i);
+					months.add("" + i);
 				}
 			}
 		} else {
 			for (int i = 1; i <= 12; i++) {
 				if (i < 10) {
-					data2.add("0" + i);
+					months.add("0" + i);
 				} else {
-					data2.add("" + i);
+					months.add("" + i);
 				}
 			}
 		}
 
 		if (year_value == null || year_value.equals("")) {
-			year.setData(data1);
+			year.setData(years);
 		} else {
-			year.setData(data1, year_value);
+			year.setData(years, year_value);
 		}
 		if (month_value == null || month_value.equals("")) {
-			month.setData(data2);
+			month.setData(months);
 		} else {
-			month.setData(data2, month_value);
+			month.setData(months, month_value);
 		}
 
 	}

@@ -78,7 +78,7 @@ public class DeviceBandInfoActivity extends BaseActivity implements
 	private AdapterSearch adp_search;
 	private ImageView loading_img;
 	
-	BLEReceiverr bleReceiver;
+	BLEReceiver bleReceiver;
 	private boolean isConnecting;
 	private String selectMac, selectName;
 
@@ -119,7 +119,7 @@ public class DeviceBandInfoActivity extends BaseActivity implements
 		mySharedPf = MySharedPf.getInstance(this);
 
 		// 注册广播接收器，接收Service传送过来的数据
-		bleReceiver = new BLEReceiverr();
+		bleReceiver = new BLEReceiver();
 		IntentFilter labelfilter = new IntentFilter();
 		labelfilter.addAction("HIBAND_V3_CURRENT_BLUE_STATUE");
 		registerReceiver(bleReceiver, labelfilter);
@@ -568,7 +568,7 @@ public class DeviceBandInfoActivity extends BaseActivity implements
 	}
 
 	// 广播接收器
-	class BLEReceiverr extends BroadcastReceiver {
+	class BLEReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -586,10 +586,10 @@ public class DeviceBandInfoActivity extends BaseActivity implements
 
 					DBSmartbandData dbSmartbandData = new DBSmartbandData(
 							DeviceBandInfoActivity.this);
-					Device acc = dbSmartbandData.queryDeviceInfo(mySharedPf
+					Device device = dbSmartbandData.queryDeviceInfo(mySharedPf
 							.getInt("connectDeviceId"));
 					mySharedPf.setInt("unit_inch",
-							acc.getUnit_inch());
+							device.getUnit_inch());
 
 					if (loadDataDialog != null && loadDataDialog.isShowing()) {
 						loadDataDialog.dismiss();

@@ -73,7 +73,7 @@ public class Firmware_nordicUpgradeActivity extends BaseActivity {
         // After 60 s the screen closes if no progress was ever reported or the last event was an
         // error. After 5 min it closes unless the upload succeeded.
         mHandler.postDelayed(timeoutRunnable, 60 * 1000);
-        mHandler.postDelayed(timeout1Runnable, 5 * 60 * 1000);
+        mHandler.postDelayed(uploadTimeoutRunnable, 5 * 60 * 1000);
     }
 
     /**
@@ -315,7 +315,7 @@ public class Firmware_nordicUpgradeActivity extends BaseActivity {
         }
     };
 
-    Runnable timeout1Runnable = new Runnable() {
+    Runnable uploadTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
             // Closes with ble_mode 2 when the upload has not succeeded within 5 min.
@@ -355,7 +355,7 @@ public class Firmware_nordicUpgradeActivity extends BaseActivity {
         // Cancels the pending timeouts so they cannot call finish or rewrite ble_mode after the
         // screen is gone.
         mHandler.removeCallbacks(timeoutRunnable);
-        mHandler.removeCallbacks(timeout1Runnable);
+        mHandler.removeCallbacks(uploadTimeoutRunnable);
         if (myrecevier != null) {
             unregisterReceiver(myrecevier);
         }

@@ -124,8 +124,8 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 
 	public SlidingMenu menu;
 	private ViewPager pager;// 视图容器
-	private SportFrag oneFrag;
-	private SleepFrag twoFrag;
+	private SportFrag sportFrag;
+	private SleepFrag sleepFrag;
 	private LoveFrag loveFrag;
 	private TextView txt_unbind_tips;
 	private User u;
@@ -180,8 +180,8 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 		titlebar_btnright.setOnClickListener(this);
 
 		// 【1】加载左、中、右三个子Fragment
-		oneFrag = new SportFrag();
-		twoFrag = new SleepFrag();
+		sportFrag = new SportFrag();
+		sleepFrag = new SleepFrag();
 		loveFrag = new LoveFrag();
 		// 【2】通过ViewPager加载进来
 		pager = (ViewPager) findViewById(R.id.pager);
@@ -1109,16 +1109,16 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 			Fragment fragment = null;
 			switch (arg0) {
 			case 0:
-				fragment = oneFrag;
+				fragment = sportFrag;
 				break;
 			case 1:
-				fragment = twoFrag;
+				fragment = sleepFrag;
 				break;
 			case 2:
 				fragment = loveFrag;
 				break;
 			default:
-				fragment = oneFrag;
+				fragment = sportFrag;
 				break;
 			}
 			return fragment;

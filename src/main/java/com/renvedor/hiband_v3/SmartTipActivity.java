@@ -100,35 +100,35 @@ public class SmartTipActivity extends BaseActivity implements
                 this.finish();
                 break;
             case R.id.tog_push_enable:
-                boolean isCk = tog_push_enable.isChecked();
+                boolean pushChecked = tog_push_enable.isChecked();
                 // Rule kept by these three cases: voice or vibrate on implies push on. Turning
                 // push off clears both, and turning either of them on forces push on.
-                if(! isCk){
+                if(! pushChecked){
                     tog_voice_enable.setChecked(false);
                     mySharedPf.setInt("voice",0);
                     tog_viberate_enable.setChecked(false);
                     mySharedPf.setInt("viberate",0);
                 }
-                mySharedPf.setInt("push",isCk ? 1 : 0);
+                mySharedPf.setInt("push",pushChecked ? 1 : 0);
                 break;
             case R.id.tog_voice_enable:
-                boolean isCk1 = tog_voice_enable.isChecked();
+                boolean voiceChecked = tog_voice_enable.isChecked();
                 // Same rule from the other side: voice cannot be on while push is off.
-                if(isCk1 && !tog_push_enable.isChecked()){
+                if(voiceChecked && !tog_push_enable.isChecked()){
                     tog_push_enable.setChecked(true);
                     mySharedPf.setInt("push",1);
                 }
 
-                mySharedPf.setInt("voice",isCk1 ? 1 : 0);
+                mySharedPf.setInt("voice",voiceChecked ? 1 : 0);
                 break;
             case R.id.tog_viberate_enable:
-                boolean isCk2 = tog_viberate_enable.isChecked();
-                if(isCk2 && !tog_push_enable.isChecked()){
+                boolean vibrateChecked = tog_viberate_enable.isChecked();
+                if(vibrateChecked && !tog_push_enable.isChecked()){
                     tog_push_enable.setChecked(true);
                     mySharedPf.setInt("push",1);
                 }
                 mySharedPf
-                        .setInt("viberate", isCk2 ? 1
+                        .setInt("viberate", vibrateChecked ? 1
                                 : 0);
                 break;
             case R.id.tog_enable:
