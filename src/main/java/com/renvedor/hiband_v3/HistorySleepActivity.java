@@ -888,21 +888,21 @@ public class HistorySleepActivity extends BaseActivity implements View.OnClickLi
 			} else if (type == type_week) {
 				Calendar date = Calendar.getInstance(Locale.CHINA);
 				date.add(Calendar.WEEK_OF_YEAR, position - count + 1);
-				Calendar mon = TimeUtil.getSunday(date);
-				Calendar sun = TimeUtil.getSaturday(date);
+				Calendar weekStart = TimeUtil.getSunday(date);
+				Calendar weekEnd = TimeUtil.getSaturday(date);
 				int mYear = Integer.parseInt(CompareUtil.getCurrentYear());
-				String start_week = TimeUtil.format(mon, "yyyy.MM.dd");
+				String start_week = TimeUtil.format(weekStart, "yyyy.MM.dd");
 				// This only clamps the label: a week that starts before 1 December of last year
 				// shows 12.01 as its first day. The data query in initData still uses the real
 				// Sunday.
 				if (CompareUtil.compare_date(start_week, (mYear - 1) + ".12.01") < 0) {
 					try {
-						mon = CompareUtil.convert((mYear - 1) + ".12.01");
+						weekStart = CompareUtil.convert((mYear - 1) + ".12.01");
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
 				}
-				txt = TimeUtil.format(mon, "MM.dd") + "-" + TimeUtil.format(sun, "MM.dd");
+				txt = TimeUtil.format(weekStart, "MM.dd") + "-" + TimeUtil.format(weekEnd, "MM.dd");
 			} else if (type == type_month) {
 				Calendar date = Calendar.getInstance();
 				date.add(Calendar.MONTH, position - count + 1);

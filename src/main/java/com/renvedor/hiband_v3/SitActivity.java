@@ -335,7 +335,7 @@ public class SitActivity extends BaseActivity implements View.OnClickListener {
 			}
 			break;
 		case R.id.ly_time_area:
-			PopuSitTime popuAvatar = new PopuSitTime(this, startHour, endHour) {
+			PopuSitTime popuSitTime = new PopuSitTime(this, startHour, endHour) {
 				@Override
 				public void onSelect(String start, String end) {
 					super.onSelect(start, end);
@@ -347,8 +347,8 @@ public class SitActivity extends BaseActivity implements View.OnClickListener {
 					SitActivity.this.txt_end.setText(end);
 				}
 			};
-			if (content != null && !popuAvatar.isShowing()) {
-				popuAvatar.showAtLocation(content, Gravity.BOTTOM, 0, 0);
+			if (content != null && !popuSitTime.isShowing()) {
+				popuSitTime.showAtLocation(content, Gravity.BOTTOM, 0, 0);
 			}
 			break;
 		default:

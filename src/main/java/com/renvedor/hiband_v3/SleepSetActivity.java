@@ -32,7 +32,7 @@ public class SleepSetActivity extends BaseActivity implements View.OnClickListen
 	private TextView txt_time_in;
 	private TextView txt_time_out;
 	View content;
-	PopuSleepSetTime popuAvatar;
+	PopuSleepSetTime popuSleepTime;
 	private TextView btnSave;
 	/** 睡眠区间设置 */
 	private SleepArea sleepArea;
@@ -113,11 +113,11 @@ public class SleepSetActivity extends BaseActivity implements View.OnClickListen
 		case R.id.btnSave:
 			if (BLEService.getInstance() != null) {
 				// times are sent as 15-minute slots of the day
-				final int startt=(Integer.parseInt(startHour) * 60 + Integer
+				final int startQuarter=(Integer.parseInt(startHour) * 60 + Integer
 						.parseInt(startMinute)) / 15;
-				final int endd = (Integer.parseInt(endHour) * 60 + Integer
+				final int endQuarter = (Integer.parseInt(endHour) * 60 + Integer
 						.parseInt(endMinute)) / 15;
-				if (startt==endd) {
+				if (startQuarter==endQuarter) {
 					ToastUtils.showMessage(R.string.limit_sleep);
 					break;
 				}
@@ -126,13 +126,13 @@ public class SleepSetActivity extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void run() {
-						mysharepf.setInt("start", startt);
-						mysharepf.setInt("end", endd);
+						mysharepf.setInt("start", startQuarter);
+						mysharepf.setInt("end", endQuarter);
 						// 同时更新数据库
 						sqlHelper.updateSleep(startHour + ":" + startMinute,
-								endHour + ":" + endMinute, startt, endd);
+								endHour + ":" + endMinute, startQuarter, endQuarter);
 						BLEService.getInstance().writeRXCharacteristic(
-								new ProSetSleepArea(startt, endd).create());
+								new ProSetSleepArea(startQuarter, endQuarter).create());
 					}
 				}.start();
 
@@ -142,7 +142,7 @@ public class SleepSetActivity extends BaseActivity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.time_in:
-			popuAvatar = new PopuSleepSetTime(this, startHour,
+			popuSleepTime = new PopuSleepSetTime(this, startHour,
 					startMinute) {
 				@Override
 				public void onSelect(String hour, String min) {
@@ -153,12 +153,12 @@ public class SleepSetActivity extends BaseActivity implements View.OnClickListen
 					SleepSetActivity.this.startMinute = min;
 				}
 			};
-			if (content != null && !popuAvatar.isShowing()) {
-				popuAvatar.showAtLocation(content, Gravity.BOTTOM, 0, 0);
+			if (content != null && !popuSleepTime.isShowing()) {
+				popuSleepTime.showAtLocation(content, Gravity.BOTTOM, 0, 0);
 			}
 			break;
 		case R.id.time_out:
-			popuAvatar = new PopuSleepSetTime(this, endHour,
+			popuSleepTime = new PopuSleepSetTime(this, endHour,
 					endMinute) {
 				@Override
 				public void onSelect(String hour, String min) {
@@ -169,8 +169,8 @@ public class SleepSetActivity extends BaseActivity implements View.OnClickListen
 					SleepSetActivity.this.endMinute = min;
 				}
 			};
-			if (content != null && !popuAvatar.isShowing()) {
-				popuAvatar.showAtLocation(content, Gravity.BOTTOM, 0, 0);
+			if (content != null && !popuSleepTime.isShowing()) {
+				popuSleepTime.showAtLocation(content, Gravity.BOTTOM, 0, 0);
 			}
 			break;
 		default:

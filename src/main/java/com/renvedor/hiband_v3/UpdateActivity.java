@@ -73,9 +73,9 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 		// 是否可以升级
 		String path = "/data/data/com.renvedor.hiband_v3/cache"
 				+ File.separator + "update.zip";
-		boolean z = !TextUtils.isEmpty(path);
-		boolean b = SysUtil.fileIsExists(path);
-		L.e(TAG, "--" + z + "--" + b);
+		boolean hasPath = !TextUtils.isEmpty(path);
+		boolean fileExists = SysUtil.fileIsExists(path);
+		L.e(TAG, "--" + hasPath + "--" + fileExists);
 
 		int n = SystemUtils.compareVersion(newVersion, currentVersion);
 
