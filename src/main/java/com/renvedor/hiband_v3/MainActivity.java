@@ -525,9 +525,9 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 
 	private void mayRequestLocation() {
 		if (Build.VERSION.SDK_INT >= 23) {
-			int checkCallPhonePermission = ContextCompat.checkSelfPermission(
+			int checkLocationPermission = ContextCompat.checkSelfPermission(
 					this, Manifest.permission.ACCESS_COARSE_LOCATION);
-			if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+			if (checkLocationPermission != PackageManager.PERMISSION_GRANTED) {
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 						Manifest.permission.ACCESS_COARSE_LOCATION)) {
 					Toast.makeText(this, "蓝牙需要", Toast.LENGTH_SHORT).show();

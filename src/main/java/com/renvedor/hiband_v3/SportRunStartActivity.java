@@ -50,18 +50,18 @@ public class SportRunStartActivity extends BaseActivity
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		boolean isGps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		if (isGps) {
-			Drawable wifiConnect = getResources().getDrawable(
+			Drawable gpsIcon = getResources().getDrawable(
 					R.drawable.ic_gps_connect_strong);
-			wifiConnect.setBounds(0, 0, wifiConnect.getMinimumWidth(),
-					wifiConnect.getMinimumHeight());
-			txt_gps.setCompoundDrawables(wifiConnect, null, null, null);
+			gpsIcon.setBounds(0, 0, gpsIcon.getMinimumWidth(),
+					gpsIcon.getMinimumHeight());
+			txt_gps.setCompoundDrawables(gpsIcon, null, null, null);
 			txt_gps.setText(R.string.ac_sport_GPS_avaliable);
 		} else {
-			Drawable wifiConnect = getResources().getDrawable(
+			Drawable gpsIcon = getResources().getDrawable(
 					R.drawable.ic_gps_connect_weak);
-			wifiConnect.setBounds(0, 0, wifiConnect.getMinimumWidth(),
-					wifiConnect.getMinimumHeight());
-			txt_gps.setCompoundDrawables(wifiConnect, null, null, null);
+			gpsIcon.setBounds(0, 0, gpsIcon.getMinimumWidth(),
+					gpsIcon.getMinimumHeight());
+			txt_gps.setCompoundDrawables(gpsIcon, null, null, null);
 			txt_gps.setText(R.string.ac_sport_GPS_unavaliable);
 		}
 
