@@ -124,8 +124,8 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 
 	public SlidingMenu menu;
 	private ViewPager pager;// 视图容器
-	private SportFrag oneFrag;
-	private SleepFrag twoFrag;
+	private SportFrag sportFrag;
+	private SleepFrag sleepFrag;
 	private LoveFrag loveFrag;
 	private TextView txt_unbind_tips;
 	private User u;
@@ -180,8 +180,8 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 		titlebar_btnright.setOnClickListener(this);
 
 		// 【1】加载左、中、右三个子Fragment
-		oneFrag = new SportFrag();
-		twoFrag = new SleepFrag();
+		sportFrag = new SportFrag();
+		sleepFrag = new SleepFrag();
 		loveFrag = new LoveFrag();
 		// 【2】通过ViewPager加载进来
 		pager = (ViewPager) findViewById(R.id.pager);
@@ -525,9 +525,9 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 
 	private void mayRequestLocation() {
 		if (Build.VERSION.SDK_INT >= 23) {
-			int checkCallPhonePermission = ContextCompat.checkSelfPermission(
+			int checkLocationPermission = ContextCompat.checkSelfPermission(
 					this, Manifest.permission.ACCESS_COARSE_LOCATION);
-			if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+			if (checkLocationPermission != PackageManager.PERMISSION_GRANTED) {
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 						Manifest.permission.ACCESS_COARSE_LOCATION)) {
 					Toast.makeText(this, "蓝牙需要", Toast.LENGTH_SHORT).show();
@@ -1109,16 +1109,16 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 			Fragment fragment = null;
 			switch (arg0) {
 			case 0:
-				fragment = oneFrag;
+				fragment = sportFrag;
 				break;
 			case 1:
-				fragment = twoFrag;
+				fragment = sleepFrag;
 				break;
 			case 2:
 				fragment = loveFrag;
 				break;
 			default:
-				fragment = oneFrag;
+				fragment = sportFrag;
 				break;
 			}
 			return fragment;
@@ -1218,7 +1218,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 							MainActivity.this);
 					smartbandData.updateDeviceSS(data.tog_heart, data.unit_time,
 							data.unit_inch,
-							(int) mysharePf.getInt("connectDeviceId"));
+							mysharePf.getInt("connectDeviceId"));
 
 					// 区分英制公制
 
@@ -1228,7 +1228,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 							String[] heights = height.split("\\.");
 							txt_height.setText(Integer.parseInt(heights[0])
 									+ "ft"
-									+ Integer.parseInt(heights[1].toString())
+									+ Integer.parseInt(heights[1])
 									+ "in");
 						} else {
 							txt_height.setText("0ft");

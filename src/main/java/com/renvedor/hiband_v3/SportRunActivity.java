@@ -232,7 +232,7 @@ public class SportRunActivity extends BaseActivity implements LocationSource, AM
         txt_cal = (TextView) findViewById(R.id.txt_cal);
         txtTime = (TextView) findViewById(R.id.txtTime);
         stopBtn = (StopBtn) findViewById(R.id.btn_pause);
-        runing_view_over = (View) findViewById(R.id.runing_view_over);
+        runing_view_over = findViewById(R.id.runing_view_over);
 
         txtSpeed_min = (TextView) findViewById(R.id.txtSpeed_min);
         txtSpeed_second = (TextView) findViewById(R.id.txtSpeed_second);
@@ -358,7 +358,7 @@ public class SportRunActivity extends BaseActivity implements LocationSource, AM
                         aMap.addMarker(new MarkerOptions().position(myLatLng.getLatLng()).zIndex(7)
                                 .anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromResource(ico)));
                         aMap.addText(new TextOptions().position(myLatLng.getLatLng()).zIndex(8).text("" + myLatLng.getKilometer())
-                                .fontColor(Color.WHITE).backgroundColor(00).fontSize(30).align(4, 32));
+                                .fontColor(Color.WHITE).backgroundColor(Color.TRANSPARENT).fontSize(30).align(4, 32));
                     }
                     if (myLatLng.isPause()) {
                         aMap.addPolyline(polylineOptions_backgroud);
@@ -595,7 +595,7 @@ public class SportRunActivity extends BaseActivity implements LocationSource, AM
                         aMap.addMarker(new MarkerOptions().position(points.get(points.size() - 1)).zIndex(7)
                                 .anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromResource(ico)));
                         aMap.addText(new TextOptions().position(points.get(points.size() - 1)).zIndex(8).text("" + kilometer)
-                                .fontColor(Color.WHITE).backgroundColor(00).fontSize(30).align(4, 32));
+                                .fontColor(Color.WHITE).backgroundColor(Color.TRANSPARENT).fontSize(30).align(4, 32));
                     }
                     //设置屏幕到现在的位置
                     CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(points.get(points.size() - 1), aMap.getCameraPosition().zoom, 0, 0));
@@ -706,7 +706,7 @@ public class SportRunActivity extends BaseActivity implements LocationSource, AM
                             }
                         }
                     };
-                    final View content = (View) findViewById(R.id.layout_all);
+                    final View content = findViewById(R.id.layout_all);
                     if (content != null && !popuSport.isShowing()) {
                         // The 500 ms delay matches the hide animation of ly_detail, so the popup
                         // appears after the panel has slid away.
