@@ -714,9 +714,9 @@ public class HistorySleepActivity extends BaseActivity implements View.OnClickLi
 							case 5:
 								// The main Facebook app is preferred and Lite is the fallback. If
 								// neither is installed, nothing is shared.
-								if (SysUtil.checkQQExist(instance, "com.facebook.katana")) {
+								if (SysUtil.checkAppExist(instance, "com.facebook.katana")) {
 									initShareIntent("com.facebook.katana");
-								} else if (SysUtil.checkQQExist(instance, "com.facebook.lite")) {
+								} else if (SysUtil.checkAppExist(instance, "com.facebook.lite")) {
 									initShareIntent("com.facebook.lite");
 								}
 								break;

@@ -902,10 +902,10 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 							qqzoneShare();
 							break;
 						case 5: // Facebook
-							if (SysUtil.checkQQExist(MainActivity.this
+							if (SysUtil.checkAppExist(MainActivity.this
 									.getInstance(), "com.facebook.katana")) {
 								initShareIntent("com.facebook.katana");
-							} else if (SysUtil.checkQQExist(
+							} else if (SysUtil.checkAppExist(
 									MainActivity.this.getInstance(),
 									"com.facebook.lite")) {
 								initShareIntent("com.facebook.lite");

@@ -37,7 +37,7 @@ public class SysUtil {
     }
 
     /** True when the package pkg is installed. */
-    public static boolean checkQQExist(Context context, String pkg) {
+    public static boolean checkAppExist(Context context, String pkg) {
         try {
             context.getPackageManager().getPackageInfo(pkg, 0);
             return true;
